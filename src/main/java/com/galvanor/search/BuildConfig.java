@@ -1,0 +1,5 @@
+package com.galvanor.search;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
