@@ -1,0 +1,38 @@
+package com.galvanor.purchase.android;
+
+/**
+ * Outcome of an in-app billing operation: the billing response code (0 is success, 1 to 8 are the
+ * store's codes, negative codes are IabHelper's own) and a message.
+ */
+public class IabResult {
+
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = response == IabHelper.BILLING_RESPONSE_RESULT_OK ? message
+                : message + " (response " + response + ")";
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + mMessage;
+    }
+}

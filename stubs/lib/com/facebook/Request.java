@@ -1,0 +1,59 @@
+/*
+ * Stand-in for com.facebook.Request of the Facebook Android SDK 3.x (not available in this build).
+ * Only the members the app calls. No Graph API is reached: the callback runs on the main thread
+ * with a reply as for a user with no friends, where GET requests answer {"data":[]} and POST
+ * requests (posts to a feed) are accepted and answer {"id":"..."}.
+ */
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.model.GraphObject;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Request {
+
+    public interface Callback {
+        void onCompleted(Response response);
+    }
+
+    private static int postCount;
+
+    private final String graphPath;
+    private final HttpMethod httpMethod;
+    private final Callback callback;
+
+    public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
+        this.graphPath = graphPath;
+        this.httpMethod = httpMethod;
+        this.callback = callback;
+    }
+
+    public final void executeAsync() {
+        final Response response;
+        try {
+            JSONObject reply = new JSONObject();
+            if (httpMethod == HttpMethod.POST) {
+                postCount++;
+                reply.put("id", graphPath + "_" + postCount);
+            } else {
+                reply.put("data", new JSONArray());
+            }
+            response = new Response(GraphObject.Factory.create(reply), null);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    callback.onCompleted(response);
+                }
+            });
+        }
+    }
+}
