@@ -122,7 +122,20 @@ public class StubApiServer {
             }
         });
         mHttpServer.setExecutor(executor);
-        mHttpServer.start();
+        // the dispatcher thread takes the daemon flag of the thread that starts the server, so the
+        // server never keeps the JVM alive
+        Thread starter = new Thread(new Runnable() {
+            public void run() {
+                mHttpServer.start();
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // --- REST API

@@ -686,7 +686,9 @@ class StubDirectory {
         if (dominantCategory != null) {
             primary.put("dominant_category", copy(dominantCategory));
         }
-        primary.put("result_categories", categoriesOf(found));
+        List<JSONObject> matched = new ArrayList<JSONObject>(premium);
+        matched.addAll(found);
+        primary.put("result_categories", categoriesOf(matched));
         return reply;
     }
 

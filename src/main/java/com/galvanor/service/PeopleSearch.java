@@ -2,6 +2,7 @@ package com.galvanor.service;
 
 import android.os.Looper;
 
+import com.galvanor.connection.WPRequest;
 import com.galvanor.mobile.toolserver.AuthorizationContext;
 import com.galvanor.mobile.toolserver.Comment;
 import com.galvanor.mobile.toolserver.PhoneMetadata;
@@ -16,6 +17,7 @@ import com.galvanor.util.WPLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,7 +142,7 @@ public class PeopleSearch extends ServiceBase {
           listener.searchSucceeded(results);
         } catch (Exception e) {
           WPLog.e(TAG, "Comment request failed", e);
-          listener.searchFailed(1, e);
+          listener.searchFailed(connectionErrorCode(), e);
         }
       }
     });
@@ -171,10 +173,17 @@ public class PeopleSearch extends ServiceBase {
           }
         } catch (Exception e) {
           WPLog.e(TAG, "Comment submission failed", e);
-          listener.searchFailed(1, e);
+          listener.searchFailed(connectionErrorCode(), e);
         }
       }
     });
+  }
+
+  /**
+   * 0 when the network is unavailable, else 1 (service unavailable), as for REST requests.
+   */
+  private int connectionErrorCode() {
+    return WPRequest.isOnline(mSearchConfig.context) ? 1 : 0;
   }
 
   /**
@@ -188,9 +197,16 @@ public class PeopleSearch extends ServiceBase {
     thriftComment.setContent(comment.content);
     thriftComment.setPurpose(comment.purpose);
     thriftComment.setIs_spam(comment.isSpam);
+    HashMap<String, String> userInformation = new HashMap<String, String>();
     if (comment.userinfomation != null) {
-      thriftComment.setUser_information(new HashMap<String, String>(comment.userinfomation));
+      // Thrift cannot write a null map value
+      for (Map.Entry<String, String> entry : comment.userinfomation.entrySet()) {
+        if (entry.getKey() != null && entry.getValue() != null) {
+          userInformation.put(entry.getKey(), entry.getValue());
+        }
+      }
     }
+    thriftComment.setUser_information(userInformation);
     return thriftComment;
   }
 
@@ -254,7 +270,8 @@ public class PeopleSearch extends ServiceBase {
         if (mDetailsListener != null) {
           mDetailsListener.searchSucceeded(listings);
         }
-        return true;
+        // a listing that was not found is asked for again next time
+        return !listings.isEmpty();
       }
 
       JSONArray suggestions = response.optJSONArray("location_suggestions");

@@ -279,7 +279,7 @@ public class CallProcessor
         LibPreferenceUtil libPreferenceUtil = LibPreferenceUtil.getInstance(context);
 
         // only unknown or type 1 licenses get education notifications
-        if (licenseResult == null || licenseResult.license.getLicenseType() == 1)
+        if (licenseResult == null || licenseResult.license == null || licenseResult.license.getLicenseType() == 1)
         {
             // Welcome is also skipped when the trial welcome message has already been shown.
             if (!libPreferenceUtil.getNotificationSentOfType("welcome_notification_sent") &&
