@@ -89,7 +89,7 @@ public class GalvanorUtil {
 			}else{
 				if(address.getLocality() != null && address.getAdminArea() != null){
 					if(address.getThoroughfare() != null){
-						addressItems.put(CITY, address.getThoroughfare());
+						addressItems.put(STREET, address.getThoroughfare());
 					}
 					addressItems.put(CITY, address.getLocality());
                     addressItems.put(STATE, address.getAdminArea());

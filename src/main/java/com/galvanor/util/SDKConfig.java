@@ -39,7 +39,7 @@ public class SDKConfig {
 
     private static final String SECURE_WEBHOST_PROD_URL = "https://secure.example";
     private static final String SECURE_WEBHOST_QA_URL = "https://qa.secure.example";
-    private static final String SECURE_WEBHOST_STG_URL = " https://staging.secure.example";
+    private static final String SECURE_WEBHOST_STG_URL = "https://staging.secure.example";
     private static final String SECURE_WEBHOST_DEMO_URL = "https://demo.secure.example";
     private static final String SECURE_WEBHOST_CUSTOM_URL_FORMAT="%s";
 

@@ -26,7 +26,7 @@ public class WPLog {
     private static boolean mAllowWarnings = true;
     private static boolean mAllowExceptions = true;
 
-    private static SimpleDateFormat mBufferFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:ss:SSZ");
+    private static SimpleDateFormat mBufferFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:SSZ");
 
     public static void setLoggingPermissions(boolean allowDebug, boolean allowInfo, boolean allowWarnings, boolean allowExceptions) {
         mAllowDebug = allowDebug;

@@ -27,14 +27,14 @@ public class GalvanorSearchProvider extends ContentProvider
     private static final String TAG = "GalvanorSearchProvider";
     private static final String GALVANOR_SEARCH_PROVIDER = "com.galvanor.search.provider.GalvanorSearchProvider";
     /**
-     * rank is aliased to _id so the columns line up with COLUMNS: term, _id, type.
+     * rank is aliased to _id.
      */
     private static final String[] BUSINESS_SUGGEST_PROJECTION =
             new String[] {"term",
                           "rank as _id",
                           "type"};
 
-    private static final String[] COLUMNS = new String[] {"term", "_id", "type"};
+    private static final String[] COLUMNS = new String[] {"_id", android.app.SearchManager.SUGGEST_COLUMN_TEXT_1, android.app.SearchManager.SUGGEST_COLUMN_QUERY};
     private static final String DEFAULT_AUTHORITY = GALVANOR_SEARCH_PROVIDER;
 
     private static final int SEARCH_SUGGEST = 0;

@@ -167,7 +167,7 @@ public class AutoSuggestContentProvider extends SQLiteContentProviderBase {
         try {
             switch (URI_MATCHER.match(uri)) {
                 case LOCATION_AUTO_SUGGEST:
-                    rowId = db.insert(LocationSuggestion.Provider.TABLE_NAME, null, values);
+                    rowId = mLocationOpenHelper.getWritableDatabase().insert(LocationSuggestion.Provider.TABLE_NAME, null, values);
                     break;
                 case NEAREST_NEIGHBORHOOD:
                     // Nothing is written for this path, so rowId stays 0.
@@ -195,7 +195,7 @@ public class AutoSuggestContentProvider extends SQLiteContentProviderBase {
         try {
             switch (URI_MATCHER.match(uri)) {
                 case LOCATION_AUTO_SUGGEST:
-                    count = db.delete(LocationSuggestion.Provider.TABLE_NAME, where, whereArgs);
+                    count = mLocationOpenHelper.getWritableDatabase().delete(LocationSuggestion.Provider.TABLE_NAME, where, whereArgs);
                     break;
                 case NEAREST_NEIGHBORHOOD:
                     // don't do anything for now.
