@@ -25,7 +25,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,6 +62,7 @@ public class StubApiServer {
     private static final String[] SIGNED_KEYS = {"client_id", "device_id", "nonce", "version"};
 
     private static StubApiServer sServer;
+    private static final List<String> sAccepted = new ArrayList<String>();
 
     private final HttpServer mHttpServer;
     private final StubDirectory mDirectory;
@@ -82,6 +85,17 @@ public class StubApiServer {
             }
         }
         return sServer.mBaseUrl;
+    }
+
+    /**
+     * The signed REST requests accepted so far, oldest first, each as its path under /api/v2/,
+     * "?" and its decoded query and form parameters (e.g. "events/report?event=call&..."), for
+     * tests to see what reached the server.
+     */
+    public static List<String> accepted() {
+        synchronized (sAccepted) {
+            return new ArrayList<String>(sAccepted);
+        }
     }
 
     private StubApiServer() throws IOException, JSONException {
@@ -156,6 +170,15 @@ public class StubApiServer {
             if (!apiSignature(query, clientSecret).equals(query.get("secret"))) {
                 sendJson(exchange, 403, error(StubDirectory.ERROR_OTHER, "Invalid signature."));
                 return;
+            }
+            StringBuilder record = new StringBuilder(path).append('?');
+            for (Map<String, String> params : java.util.Arrays.asList(query, body)) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    record.append(param.getKey()).append('=').append(param.getValue()).append('&');
+                }
+            }
+            synchronized (sAccepted) {
+                sAccepted.add(record.toString());
             }
             sendJson(exchange, 200, answerApi(path, exchange.getRequestMethod(), query, body, clientId));
         } catch (StubDirectory.SearchException e) {

@@ -1,0 +1,49 @@
+package com.galvanor.search.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvanor.search.AppHost;
+import com.galvanor.service.data.BusinessCategory;
+import com.galvanor.service.data.Configuration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/** The server configuration fetched through ServerConfigProvider and ConfigUtil. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerConfigProviderTest {
+
+    @Test
+    public void serverConfigGivesPickerAndPopularCategories() throws Exception {
+        // Robolectric keeps static fields from test to test: start from no provider, as a new app does
+        Field instance = ServerConfigProvider.class.getDeclaredField("mServerConfigProvider");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppHost.startDevice();
+
+        ServerConfigProvider provider = ServerConfigProvider.getInstance(AppHost.app());
+        Configuration[] fetched = new Configuration[1];
+        provider.setServerConfigListener(new ServerConfigProvider.ServerConfigListener() {
+            public void configDataAvailable(Configuration configData) {
+                fetched[0] = configData;
+            }
+
+            public void configError(int errCode, Exception ex) {
+            }
+        });
+        assertTrue(provider.getPickerCategories().isEmpty());
+        AppHost.runUntil(() -> fetched[0] != null);
+
+        ArrayList<BusinessCategory> picker = provider.getPickerCategories();
+        assertEquals(6, picker.size());
+        assertEquals("Popular", picker.get(0).name);
+        assertEquals("Restaurants", picker.get(1).name);
+        assertEquals("c_coffee,c_hardware,c_pharm,", provider.getPopularCategoryIds());
+        assertEquals("Hardware Stores", provider.getBusinessCategoryById("c_hardware").name);
+    }
+}
