@@ -39,6 +39,7 @@ public class ClientServicesTest {
     public void userMessagesFetchedShownThenMarkedViewedAndDelayed() throws Exception {
         String authority = LibPreferenceUtil.getInstance(AppHost.app()).getUserMessagesAuthority();
         UserMessagingService messaging = new UserMessagingService(config, authority);
+        messaging.clearViewedAndDelayedMessages();
         Wait<UserMessage> fetched = new Wait<UserMessage>();
         messaging.addSearchListener(fetched);
         messaging.fetchMessages();

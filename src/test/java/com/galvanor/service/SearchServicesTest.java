@@ -113,7 +113,10 @@ public class SearchServicesTest {
         Wait<BusinessSearchResult> more = new Wait<BusinessSearchResult>();
         search.getMoreBusinessSearchResults(more, first.searchID, 2);
         BusinessSearchResult second = more.result();
+        // the first page held every match, so the second goes on from the same search with none
         assertEquals(first.totalNumberOfResults, second.totalNumberOfResults);
+        assertEquals(first.totalNumberOfResults, first.listings.length + (first.premiumListings == null ? 0 : first.premiumListings.length));
+        assertEquals(0, second.listings.length);
     }
 
     @Test
@@ -141,7 +144,7 @@ public class SearchServicesTest {
         sent.result();
 
         Hashtable<String, String> options = new Hashtable<String, String>();
-        options.put("comment_limit", "10");
+        options.put("comment_limit", AppHost.app().getString(com.galvanor.search.R.string.comment_default_page_size));
         Wait<PhoneMetadata> w = new Wait<PhoneMetadata>();
         search.getComment(w, "2065550199", options);
         Reputation reputation = new Reputation().convertReputation(w.result());
