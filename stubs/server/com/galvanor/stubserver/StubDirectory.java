@@ -410,6 +410,8 @@ class StubDirectory {
         phoneObject.put("phone_number", number);
         JSONObject listing = new JSONObject();
         listing.put("uid", "phone-" + number);
+        // every listing carries a type: the app's people rows read it (GroupedPeopleListing.add)
+        listing.put("type", "home");
         listing.put("provider", "standard");
         JSONArray unlisted = mData.getJSONArray("unlisted_phones");
         for (int i = 0; i < unlisted.length(); i++) {
