@@ -408,6 +408,7 @@ class StubDirectory {
     private JSONObject unidentifiedListing(String number) throws JSONException {
         JSONObject phoneObject = new JSONObject();
         phoneObject.put("phone_number", number);
+        phoneObject.put("phone_rank", "primary");
         JSONObject listing = new JSONObject();
         listing.put("uid", "phone-" + number);
         listing.put("provider", "standard");
