@@ -1,0 +1,434 @@
+package com.galvanor.search.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galvanor.search.AppHost;
+import com.galvanor.search.R;
+import com.galvanor.search.activity.About;
+import com.galvanor.search.activity.AccountActivity;
+import com.galvanor.search.activity.HelpView;
+import com.galvanor.search.activity.Preferences;
+import com.galvanor.search.data.autosuggest.BusinessSuggestion;
+import com.galvanor.search.debug.DebugActivity;
+import com.galvanor.search.results.BusinessSearchResults;
+import com.galvanor.search.results.NearbyBusinesses;
+import com.galvanor.search.results.NearbyPeople;
+import com.galvanor.search.results.PeopleSearchResults;
+import com.galvanor.search.results.RecentCalls;
+import com.galvanor.search.results.RecentResults;
+import com.galvanor.search.results.ReverseAddressSearchResults;
+import com.galvanor.search.results.ReversePhoneSearchResults;
+import com.galvanor.search.util.AppPreferenceUtil;
+import com.galvanor.search.util.ServerConfigProvider;
+import com.galvanor.service.data.BusinessCategory;
+import com.galvanor.service.data.Listing;
+import com.galvanor.service.data.Phone;
+import com.galvanor.search.data.RecentResultsStore;
+import com.galvanor.search.widget.TitleBar;
+import com.galvanor.search.widget.WPActionEditView;
+import com.galvanor.ui.UserMessageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** The home screen's jobs, each followed from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeJobsTest.SeattleGeocoder.class)
+public class HomeJobsTest {
+    private GalvanorSearchActivity home;
+
+    /** The device's geocoder: every place and position resolves to Seattle. */
+    @Implements(Geocoder.class)
+    public static class SeattleGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return Arrays.asList(seattle());
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return Arrays.asList(seattle());
+        }
+
+        private static Address seattle() {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, "Seattle, WA 98101");
+            a.setPostalCode("98101");
+            a.setLocality("Seattle");
+            a.setAdminArea("WA");
+            a.setLatitude(47.6062);
+            a.setLongitude(-122.3321);
+            return a;
+        }
+    }
+
+    /** Device on, providers created as Android does at process start, launcher to home. */
+    private GalvanorSearchActivity home() throws Exception {
+        AppHost.startDevice();
+        AppHost.app().getContentResolver().acquireContentProviderClient("com.galvanor.search.data.autosuggest");
+        AppHost.launch();
+        home = AppHost.next(GalvanorSearchActivity.class);
+        return home;
+    }
+
+    /** The device's location provider reports a fresh fix, as it does a moment after a request. */
+    private void deviceFix() {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(47.61);
+        fix.setLongitude(-122.33);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private WPActionEditView edit(int id) {
+        return (WPActionEditView) home.findViewById(id);
+    }
+
+    /** Focus as a touch gives it (Robolectric's activity keeps its own record of the focus). */
+    private void focus(EditText field) {
+        field.requestFocus();
+        shadowOf(home).setCurrentFocus(field);
+    }
+
+    private Fragment middle() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_middle_layout);
+    }
+
+    private Intent nextStarted() throws Exception {
+        AppHost.runUntil(() -> true);
+        return shadowOf(AppHost.app()).getNextStartedActivity();
+    }
+
+    private void openOverlay(int button) throws Exception {
+        home.findViewById(button).performClick();
+        focus(edit(R.id.input_area_text_edit).getEditTextView());
+        AppHost.runUntil(() -> home.isOverlayShowing());
+    }
+
+    private Intent search(int button, String what, String where) throws Exception {
+        openOverlay(button);
+        edit(R.id.input_area_text_edit).setSearchText(what);
+        if (where != null) {
+            edit(R.id.input_overlay_text_edit).setSearchText(where);
+        }
+        edit(R.id.input_area_text_edit).findViewById(R.id.actionEditRightImageView).performClick();
+        return nextStarted();
+    }
+
+    private static int resId(android.graphics.drawable.Drawable d) {
+        return shadowOf(d).getCreatedFromResId();
+    }
+
+    // ---- job 1
+    @Test
+    public void typeButtonsSwitchHintColourAndMiddle() throws Exception {
+        home();
+        home.findViewById(R.id.home_button_2).performClick();
+        AppHost.runUntil(() -> middle() instanceof CategoriesGridFragment);
+        assertEquals(home.getString(R.string.hint_business_search_selected),
+                edit(R.id.input_area_text_edit).getHintText());
+        assertEquals(home.getResources().getColor(R.color.input_biz_bg),
+                ((ColorDrawable) home.findViewById(R.id.input_search_container).getBackground()).getColor());
+        assertEquals(R.drawable.ic_home_tab_business_active,
+                resId(((ImageButton) home.findViewById(R.id.home_button_2)).getDrawable()));
+        assertEquals(R.drawable.ic_home_tab_people_default,
+                resId(((ImageButton) home.findViewById(R.id.home_button_1)).getDrawable()));
+
+        home.findViewById(R.id.home_button_3).performClick();
+        AppHost.runUntil(() -> middle() instanceof UnidentifiedNumbers);
+        assertEquals(home.getString(R.string.hint_reverse_phone_search_selected),
+                edit(R.id.input_area_text_edit).getHintText());
+        assertTrue(middle() instanceof UnidentifiedNumbers);
+
+        home.findViewById(R.id.home_button_4).performClick();
+        AppHost.runUntil(() -> middle() instanceof NearbyPeopleFragment);
+        assertEquals(home.getString(R.string.hint_reverse_address_search_selected),
+                edit(R.id.input_area_text_edit).getHintText());
+        assertEquals(home.getResources().getColor(R.color.input_address_bg),
+                ((ColorDrawable) home.findViewById(R.id.input_search_container).getBackground()).getColor());
+        assertTrue(middle() instanceof NearbyPeopleFragment);
+    }
+
+    // ---- job 2
+    @Test
+    public void eachSearchTypeOpensItsResults() throws Exception {
+        home();
+        Intent people = search(R.id.home_button_1, "John Smith", "Seattle, WA");
+        assertEquals(PeopleSearchResults.class.getName(), people.getComponent().getClassName());
+        assertEquals("John Smith", people.getStringExtra("com.galvanor.ui.intent.NAME_KEY"));
+        assertEquals("Seattle, WA", people.getStringExtra("com.galvanor.ui.intent.WHERE_KEY"));
+
+        Intent biz = search(R.id.home_button_2, "Pizza", "Seattle, WA");
+        assertEquals(BusinessSearchResults.class.getName(), biz.getComponent().getClassName());
+        assertEquals("Pizza", biz.getStringExtra("com.galvanor.ui.intent.SEARCH_KEY"));
+        assertEquals("Seattle, WA", biz.getStringExtra("com.galvanor.ui.intent.WHERE_KEY"));
+
+        Intent phone = search(R.id.home_button_3, "2065551234", null);
+        assertEquals(ReversePhoneSearchResults.class.getName(), phone.getComponent().getClassName());
+        assertEquals("2065551234", phone.getStringExtra("com.galvanor.ui.intent.PHONE_NUMBER").replaceAll("\\D", ""));
+
+        Intent address = search(R.id.home_button_4, "100 Main St", "Seattle, WA");
+        assertEquals(ReverseAddressSearchResults.class.getName(), address.getComponent().getClassName());
+        assertEquals("100 Main St", address.getStringExtra("com.galvanor.ui.intent.Street_KEY"));
+        assertEquals("Seattle, WA", address.getStringExtra("com.galvanor.ui.intent.WHERE_KEY"));
+
+        assertNull(search(R.id.home_button_1, "", "Seattle, WA"));
+        assertEquals(home.getString(R.string.error_msg_invalid_person_name),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // ---- job 3
+    @Test
+    public void overlaySuggestionsFillFieldsAndSearchedTermIsKept() throws Exception {
+        home();
+        openOverlay(R.id.home_button_2);
+        EditText top = edit(R.id.input_area_text_edit).getEditTextView();
+        top.setText("P");
+        AdapterView<?> terms = (AdapterView<?>) home.findViewById(R.id.input_business_auto_suggest_list);
+        AppHost.runUntil(() -> terms.getVisibility() == View.VISIBLE && terms.getAdapter().getCount() > 0);
+        View first = terms.getAdapter().getView(0, null, (ViewGroup) terms);
+        terms.performItemClick(first, 0, 0);
+        assertEquals(((TextView) first).getText().toString(), top.getText().toString());
+        assertTrue(top.getText().toString().startsWith("P"));
+
+        EditText place = edit(R.id.input_overlay_text_edit).getEditTextView();
+        focus(place);
+        place.setText("");
+        place.append("S");
+        AdapterView<?> places = (AdapterView<?>) home.findViewById(R.id.input_location_auto_suggest_list);
+        AppHost.runUntil(() -> places.getVisibility() == View.VISIBLE && places.getAdapter().getCount() > 0);
+        View city = places.getAdapter().getView(0, null, (ViewGroup) places);
+        places.performItemClick(city, 0, 0);
+        assertEquals(((TextView) city).getText().toString(), place.getText().toString());
+        assertNotNull(AppPreferenceUtil.getInstance(home).getLastLocationEntry().geoLocation);
+
+        focus(top);
+        top.setText("Zither Repair");
+        edit(R.id.input_area_text_edit).findViewById(R.id.actionEditRightImageView).performClick();
+        assertNotNull(nextStarted());
+        assertTrue(BusinessSuggestion.isSuggestionExisted(home, "Zither Repair"));
+    }
+
+    // ---- job 4
+    @Test
+    public void voiceResultFillsTheField() throws Exception {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.google.android.voicesearch";
+        recognizer.activityInfo.name = "RecognitionActivity";
+        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        home();
+        WPActionEditView field = edit(R.id.input_area_text_edit);
+        assertEquals(WPActionEditView.RightActionMode.MIC, field.getRightActionMode());
+        field.findViewById(R.id.actionEditRightImageView).performClick();
+        Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<String>(Arrays.asList("John Smith", "Jon Smyth")));
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, heard);
+        AppHost.runUntil(() -> home.isOverlayShowing());
+        assertEquals("John Smith", field.getSearchText());
+    }
+
+    // ---- job 5
+    @Test
+    public void categoryTapOpensNearbyBusinessesAtTheLocation() throws Exception {
+        home();
+        home.findViewById(R.id.home_button_2).performClick();
+        AppHost.runUntil(() -> middle() instanceof CategoriesGridFragment);
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.categories_grid_view);
+        AppHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        WPActionEditView where = edit(R.id.categories_location_edit);
+        deviceFix();
+        assertTrue(AppHost.runUntil(() -> where.getSearchText().startsWith("Seattle")));
+        BusinessCategory tapped = (BusinessCategory) grid.getAdapter().getItem(1);
+        grid.performItemClick(null, 1, 1);
+        Intent nearby = nextStarted();
+        assertEquals(NearbyBusinesses.class.getName(), nearby.getComponent().getClassName());
+        assertEquals(tapped.id, nearby.getStringExtra("com.galvanor.ui.intent.CATEGORY_ID_KEY"));
+        assertEquals(47.6062, nearby.getDoubleExtra("com.galvanor.ui.intent.LATITUDE_KEY", 0), 0.001);
+        assertEquals(where.getSearchText(), nearby.getStringExtra("com.galvanor.ui.intent.LOCATION_ID_KEY"));
+    }
+
+    // ---- job 6
+    @Test
+    public void aroundMeEntriesSearchNearby() throws Exception {
+        home();
+        TitleBar title = (TitleBar) home.findViewById(R.id.nearby_title);
+        assertEquals(home.getString(R.string.around_me), title.titleText.getText().toString());
+        title.locationUpdateIcon.performClick();
+        deviceFix();
+        assertTrue(AppHost.runUntil(() -> title.getLocationText().startsWith("Seattle")));
+        home.findViewById(R.id.nearby_people).performClick();
+        Intent people = nextStarted();
+        assertEquals(NearbyPeople.class.getName(), people.getComponent().getClassName());
+        home.findViewById(R.id.nearby_business).performClick();
+        Intent biz = nextStarted();
+        assertEquals(NearbyBusinesses.class.getName(), biz.getComponent().getClassName());
+        assertEquals(47.61, people.getDoubleExtra("com.galvanor.ui.intent.LATITUDE_KEY", 0), 0.001);
+        assertEquals(-122.33, biz.getDoubleExtra("com.galvanor.ui.intent.LONGITUDE_KEY", 0), 0.001);
+        assertEquals(ServerConfigProvider.getInstance(home).getPopularCategoryIds(),
+                biz.getStringExtra("com.galvanor.ui.intent.CATEGORY_ID_KEY"));
+    }
+
+    // ---- job 8
+    @Test
+    public void welcomeShownOnceAndDismissed() throws Exception {
+        home();
+        assertNotNull(home.findViewById(R.id.welcome_view_frame));
+        home.findViewById(R.id.get_started_button).performClick();
+        AppHost.runUntil(() -> home.findViewById(R.id.welcome_view_frame) == null);
+        assertNull(home.findViewById(R.id.welcome_view_frame));
+        AppHost.launch();
+        GalvanorSearchActivity again = AppHost.next(GalvanorSearchActivity.class);
+        assertNull(again.findViewById(R.id.welcome_view_frame));
+    }
+
+    // ---- job 10
+    @Test
+    public void dropDownMenuOpensEachScreen() throws Exception {
+        Settings.System.putInt(AppHost.app().getContentResolver(), "galvanor_is_embedded", 1);
+        Settings.System.putInt(AppHost.app().getContentResolver(), "galvanor_config_override", 1);
+        home();
+        ViewGroup right = (ViewGroup) home.findViewById(R.id.ics_action_bar_right_box);
+        Class<?>[] expected = {RecentResults.class, RecentCalls.class, HelpView.class, About.class,
+                Preferences.class, DebugActivity.class};
+        for (int i = 0; i < expected.length; i++) {
+            right.getChildAt(0).performClick();
+            PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+            ListView list = (ListView) popup.getContentView();
+            assertEquals(expected.length, list.getAdapter().getCount());
+            list.performItemClick(null, i, i);
+            assertEquals(expected[i].getName(), nextStarted().getComponent().getClassName());
+        }
+        home.findViewById(R.id.my_account_login).performClick();
+        assertEquals(AccountActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    // ---- job 7
+    @Test
+    public void unidentifiedNumbersAreListedAndSearched() throws Exception {
+        AppHost.startDevice();
+        incomingCall("2065550101", AppHost.app().getString(R.string.unidentified_number));
+        incomingCall("2065550199", "Jane Doe");
+        home();
+        home.findViewById(R.id.home_button_3).performClick();
+        AppHost.runUntil(() -> middle() instanceof UnidentifiedNumbers && middle().isResumed());
+        ListView list = (ListView) middle().getView().findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, middle().getView().getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent phone = nextStarted();
+        assertEquals(ReversePhoneSearchResults.class.getName(), phone.getComponent().getClassName());
+        assertEquals("2065550101", phone.getStringExtra("com.galvanor.ui.intent.PHONE_NUMBER"));
+    }
+
+    /** A call stored as CallProcessor stores it. */
+    private static void incomingCall(String number, String name) {
+        Listing listing = new Listing();
+        listing.displayName = name;
+        listing.phones = new Phone[] {new Phone()};
+        listing.phones[0].number = number;
+        listing.uid = number;
+        RecentResultsStore.getInstance(AppHost.app()).addIncomingCall(listing);
+    }
+
+    // ---- job 9
+    @Test
+    public void userMessageShownWithWorkingLinks() throws Exception {
+        List<GalvanorSearchActivity> homes = new ArrayList<GalvanorSearchActivity>();
+        home();
+        homes.add(home);
+        for (int launch = 2; launch <= 3; launch++) {
+            AppHost.launch();
+            homes.add(AppHost.next(GalvanorSearchActivity.class));
+        }
+        WebViewClient links = messageLinks(homes);
+        links.shouldOverrideUrlLoading(null, "wp://remind?launches=1");
+        AppHost.runUntil(() -> messageLinks(homes) == null);
+        assertNull(messageLinks(homes));
+
+        AppHost.launch();
+        homes.add(AppHost.next(GalvanorSearchActivity.class));
+        links = messageLinks(homes);
+        assertNotNull(links);
+        links.shouldOverrideUrlLoading(null, "wp://share?subject=Hi&body=Try%20it");
+        assertNotNull(ShadowDialog.getLatestDialog());
+        links.shouldOverrideUrlLoading(null, "wp://close");
+        AppHost.runUntil(() -> messageLinks(homes) == null);
+        assertNull(messageLinks(homes));
+
+        AppHost.launch();
+        homes.add(AppHost.next(GalvanorSearchActivity.class));
+        assertNull(messageLinks(homes));
+    }
+
+    /** The link handler of the message dialog shown on any of the home screens, or null. */
+    private static WebViewClient messageLinks(List<GalvanorSearchActivity> homes) throws Exception {
+        AppHost.runUntil(() -> true);
+        for (GalvanorSearchActivity h : homes) {
+            Fragment f = h.getSupportFragmentManager().findFragmentByTag("user_message");
+            if (f != null && f.isAdded() && f.getView() != null) {
+                return shadowOf((WebView) f.getView().findViewById(R.id.webview)).getWebViewClient();
+            }
+        }
+        return null;
+    }
+
+    // ---- job 11
+    @Test
+    public void locationFieldAutoLocatesTheDevice() throws Exception {
+        home();
+        openOverlay(R.id.home_button_1);
+        WPActionEditView where = edit(R.id.input_overlay_text_edit);
+        deviceFix();
+        assertTrue(AppHost.runUntil(() -> where.getSearchText().startsWith("Seattle")));
+        assertEquals(47.6062, AppPreferenceUtil.getInstance(home).getLastLocationEntry().geoLocation.latitude, 0.001);
+
+        where.setSearchText("");
+        where.findViewById(R.id.actionEditRightImageView).performClick();
+        deviceFix();
+        assertTrue(AppHost.runUntil(() -> where.getSearchText().startsWith("Seattle")));
+    }
+}
