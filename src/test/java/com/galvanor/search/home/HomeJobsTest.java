@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MenuItem;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -55,7 +58,8 @@ import com.galvanor.service.data.Phone;
 import com.galvanor.search.data.RecentResultsStore;
 import com.galvanor.search.widget.TitleBar;
 import com.galvanor.search.widget.WPActionEditView;
-import com.galvanor.ui.UserMessageFragment;
+import com.galvanor.provider.CacheManager;
+import com.galvanor.util.SDKConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +110,10 @@ public class HomeJobsTest {
     /** Device on, providers created as Android does at process start, launcher to home. */
     private GalvanorSearchActivity home() throws Exception {
         AppHost.startDevice();
+        return launchHome();
+    }
+
+    private GalvanorSearchActivity launchHome() throws Exception {
         AppHost.app().getContentResolver().acquireContentProviderClient("com.galvanor.search.data.autosuggest");
         AppHost.launch();
         home = AppHost.next(GalvanorSearchActivity.class);
@@ -430,5 +439,111 @@ public class HomeJobsTest {
         where.findViewById(R.id.actionEditRightImageView).performClick();
         deviceFix();
         assertTrue(AppHost.runUntil(() -> where.getSearchText().startsWith("Seattle")));
+    }
+
+    // ---- rules
+    @Test
+    public void invalidFieldsShowTheirValidationMessage() throws Exception {
+        home();
+        Object[][] cases = {
+            {R.id.home_button_1, "J", "Seattle, WA", R.string.error_msg_2_or_more_characters},
+            {R.id.home_button_2, "Pizza", "", R.string.error_msg_invalid_location},
+            {R.id.home_button_3, "", null, R.string.error_msg_invalid_phone},
+            {R.id.home_button_4, "", "Seattle, WA", R.string.error_msg_invalid_street},
+        };
+        for (Object[] c : cases) {
+            assertNull(search((Integer) c[0], (String) c[1], (String) c[2]));
+            assertEquals(home.getString((Integer) c[3]),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+    }
+
+    @Test
+    public void categoriesOfflineOfferTryAgainAndNoLocationGivesDialog() throws Exception {
+        String server = AppHost.startDevice();
+        Field sole = ServerConfigProvider.class.getDeclaredField("mServerConfigProvider");
+        sole.setAccessible(true);
+        sole.set(null, null); // a new process holds no config yet
+        CacheManager.getInstance(AppHost.app()).deleteAllForRequestType(151);
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SDKConfig.getInstance(AppHost.app()).setCustomEnvironmentServers("http://127.0.0.1:9", "http://127.0.0.1:9");
+        launchHome();
+        home.findViewById(R.id.home_button_2).performClick();
+        assertTrue(AppHost.runUntil(() -> home.findViewById(R.id.no_connection_container).isShown()));
+        assertEquals(home.getString(R.string.error_network_unavailable),
+                ((TextView) home.findViewById(R.id.error_text_view)).getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        SDKConfig.getInstance(AppHost.app()).setCustomEnvironmentServers(server, server);
+        home.findViewById(R.id.try_again_button).performClick();
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.categories_grid_view);
+        assertTrue(AppHost.runUntil(() -> grid.isShown() && grid.getAdapter().getCount() > 1));
+
+        grid.performItemClick(null, 1, 1);
+        assertNull(nextStarted());
+        assertEquals(home.getString(R.string.no_location_found_dialog_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void homeOpenedForASearchTypeSkipsWelcomeAndPrefills() throws Exception {
+        AppHost.startDevice();
+        home = AppHost.start(GalvanorSearchActivity.getSearchInputIntent(AppHost.app(),
+                InputView.INPUT_TYPE_REVERSE_ADDRESS, "100 Main St", "Portland, OR", false));
+        assertNull(home.findViewById(R.id.welcome_view_frame));
+        assertTrue(home.isOverlayShowing());
+        assertEquals(home.getString(R.string.hint_reverse_address_search_selected),
+                edit(R.id.input_area_text_edit).getHintText());
+        assertEquals("100 Main St", edit(R.id.input_area_text_edit).getSearchText());
+        assertEquals("Portland, OR", edit(R.id.input_overlay_text_edit).getSearchText());
+
+        home.findViewById(R.id.ics_action_bar_left_img).performClick();
+        assertFalse(home.isOverlayShowing());
+        assertEquals(home.getString(R.string.hint_people_search_selected),
+                edit(R.id.input_area_text_edit).getHintText());
+    }
+
+    @Test
+    public void menuLeavesOutRecentCallsAndDebugUnlessEnabled() throws Exception {
+        home();
+        ((ViewGroup) home.findViewById(R.id.ics_action_bar_right_box)).getChildAt(0).performClick();
+        ListView list = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
+        }
+        assertEquals(Arrays.asList(home.getString(R.string.history), home.getString(R.string.menu_help),
+                home.getString(R.string.menu_about), home.getString(R.string.menu_settings)), titles);
+    }
+
+    @Test
+    public void suggestionRules() throws Exception {
+        home();
+        AppPreferenceUtil.getInstance(home).setCacheSearchTermsEnabled(false);
+        openOverlay(R.id.home_button_2);
+        EditText top = edit(R.id.input_area_text_edit).getEditTextView();
+        top.setText("Pi");
+        AdapterView<?> terms = (AdapterView<?>) home.findViewById(R.id.input_business_auto_suggest_list);
+        AppHost.runUntil(() -> true);
+        assertEquals(View.GONE, terms.getVisibility());
+
+        top.setText("Quokka Cafe");
+        edit(R.id.input_overlay_text_edit).setSearchText("Seattle, WA");
+        edit(R.id.input_area_text_edit).findViewById(R.id.actionEditRightImageView).performClick();
+        assertNotNull(nextStarted());
+        assertFalse(BusinessSuggestion.isSuggestionExisted(home, "Quokka Cafe"));
+    }
+
+    @Test
+    public void voiceCancelledOrMissing() throws Exception {
+        home();
+        WPActionEditView field = edit(R.id.input_area_text_edit);
+        assertEquals(WPActionEditView.RightActionMode.NONE, field.getRightActionMode());
+        InputView input = (InputView) home.getSupportFragmentManager().findFragmentById(R.id.home_layout);
+        input.onActivityResult(1247, Activity.RESULT_CANCELED, null);
+        assertFalse(home.isOverlayShowing());
+        assertEquals("", field.getSearchText());
     }
 }
