@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.facebook.Request of the Facebook Android SDK 3.x (not available in this build).
  * Only the members the app calls. No Graph API is reached: the callback runs on the main thread
- * with a reply as for a user with no friends, where GET requests answer {"data":[]} and POST
- * requests (posts to a feed) are accepted and answer {"id":"..."}.
+ * with a reply as for a user with three friends: "me/friends" answers them in {"data":[...]},
+ * other GET requests answer {"data":[]}, and POST requests (posts to a feed) are accepted and
+ * answer {"id":"..."}.
  */
 package com.facebook;
 
@@ -42,7 +43,17 @@ public class Request {
                 postCount++;
                 reply.put("id", graphPath + "_" + postCount);
             } else {
-                reply.put("data", new JSONArray());
+                JSONArray data = new JSONArray();
+                if ("me/friends".equals(graphPath)) {
+                    String[][] friends = {{"1001", "Robin Park"}, {"1002", "Alex Moore"}, {"1003", "Sam Lee"}};
+                    for (String[] friend : friends) {
+                        JSONObject entry = new JSONObject();
+                        entry.put("id", friend[0]);
+                        entry.put("name", friend[1]);
+                        data.put(entry);
+                    }
+                }
+                reply.put("data", data);
             }
             response = new Response(GraphObject.Factory.create(reply), null);
         } catch (JSONException e) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server and secure web host (not available in this build): a small
  * HTTP server on 127.0.0.1 serving the REST API under /api/v2/, the Thrift ToolserverService at
- * /thrift, menus, user message pages and the /profile/... sign-in pages, from its own data file
+ * /thrift, menus, listing photos, user message pages and the /profile/... sign-in pages, from its own data file
  * (stub-data.json).
  *
  * Use: String server = StubApiServer.start();
@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,11 +27,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.imageio.ImageIO;
 
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -60,6 +66,8 @@ public class StubApiServer {
     private static final String[] SIGNED_KEYS = {"client_id", "device_id", "nonce", "version"};
 
     private static StubApiServer sServer;
+    /** The client messages (listing reports) received, oldest first, as the server keeps them. */
+    private static final List<JSONObject> sClientMessages = new ArrayList<JSONObject>();
 
     private final HttpServer mHttpServer;
     private final StubDirectory mDirectory;
@@ -67,6 +75,13 @@ public class StubApiServer {
     private final String mBaseUrl;
     private final Map<String, String> mSessions = new HashMap<String, String>();
     private final SecureRandom mRandom = new SecureRandom();
+
+    /** The client messages (message_type and message) received so far. */
+    public static List<JSONObject> clientMessages() {
+        synchronized (sClientMessages) {
+            return new ArrayList<JSONObject>(sClientMessages);
+        }
+    }
 
     /**
      * Starts the server once (on a free port of 127.0.0.1) and returns its base URL, e.g.
@@ -107,6 +122,11 @@ public class StubApiServer {
         mHttpServer.createContext("/menus/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 handleMenu(exchange);
+            }
+        });
+        mHttpServer.createContext("/photos/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                handlePhoto(exchange);
             }
         });
         mHttpServer.createContext("/messages/", new HttpHandler() {
@@ -208,10 +228,15 @@ public class StubApiServer {
             if (messageType.length() == 0 || message == null) {
                 throw new StubDirectory.SearchException(StubDirectory.ERROR_INSUFFICIENT_PARAMETERS, "message_type and message are required.");
             }
+            JSONObject received = new JSONObject();
             try {
-                new JSONObject(message);
+                received.put("message", new JSONObject(message));
             } catch (JSONException e) {
                 throw new StubDirectory.SearchException(StubDirectory.ERROR_OTHER, "The message is not JSON.");
+            }
+            received.put("message_type", messageType);
+            synchronized (sClientMessages) {
+                sClientMessages.add(received);
             }
             return success(new JSONObject());
         } else if (path.equals("license/status")) {
@@ -335,6 +360,24 @@ public class StubApiServer {
         }
     }
 
+    /** A listing's photo: a plain solid square. */
+    private void handlePhoto(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, new Color(0x33, 0x66, 0x99).getRGB());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        byte[] bytes = png.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
     private void handleMessage(HttpExchange exchange) throws IOException {
         try {
             String id = exchange.getRequestURI().getPath().substring("/messages/".length());
@@ -353,7 +396,8 @@ public class StubApiServer {
 
     /**
      * /profile/login shows a sign-in form and signs in on POST (session cookie), /profile/logout
-     * signs out, /profile/auth/who tells whether the cookie's session is signed in. Every other
+     * signs out, /profile/auth/who tells whether the cookie's session is signed in,
+     * /profile/mobile_login_token answers a signed-in session's app token as its body. Every other
      * /profile/... page is a plain page for a signed-in user and sends others to the login page.
      */
     private void handleProfile(HttpExchange exchange) throws IOException {
@@ -399,6 +443,9 @@ public class StubApiServer {
                 redirect(exchange, "/profile/login");
             } else if (userId == null) {
                 redirect(exchange, "/profile/login");
+            } else if (path.equals("/profile/mobile_login_token")) {
+                // the signed-in session's token for the app, the page's whole body
+                sendText(exchange, 200, "text/html; charset=utf-8", hexDigest("MD5", sessionId));
             } else {
                 String title = htmlEscape(path.substring("/profile/".length()));
                 sendText(exchange, 200, "text/html; charset=utf-8", "<html><head><title>" + title

@@ -417,6 +417,7 @@ class StubDirectory {
             if (number.equals(entry.optString("phone_number"))) {
                 phoneObject.put("phone_type", entry.optString("phone_type"));
                 phoneObject.put("carrier", entry.optString("carrier"));
+                phoneObject.put("phone_rank", "primary");
                 listing.put("city", entry.optString("city"));
                 listing.put("state", entry.optString("state"));
             }
@@ -677,7 +678,11 @@ class StubDirectory {
         int to = Math.min(found.size(), from + size);
         JSONArray listings = new JSONArray();
         for (JSONObject business : found.subList(from, to)) {
-            listings.put(businessForReply(business, distances.get(business), baseUrl));
+            // a result row is a summary: tips and photos come with the listing's details
+            JSONObject listing = businessForReply(business, distances.get(business), baseUrl);
+            listing.remove("comments");
+            listing.remove("photos");
+            listings.put(listing);
         }
         primary.put("listings", listings);
         primary.put("total_num_results", found.size() + premium.size());
@@ -787,6 +792,10 @@ class StubDirectory {
         for (int i = 0; menus != null && i < menus.length(); i++) {
             JSONObject menu = menus.getJSONObject(i);
             menu.put("url", baseUrl + menu.getString("url"));
+        }
+        JSONArray photos = listing.optJSONArray("photos");
+        for (int i = 0; photos != null && i < photos.length(); i++) {
+            photos.put(i, baseUrl + photos.getString(i));
         }
         if (miles != null) {
             listing.put("distance", Math.round(miles * 100) / 100.0);
