@@ -678,9 +678,8 @@ class StubDirectory {
         int to = Math.min(found.size(), from + size);
         JSONArray listings = new JSONArray();
         for (JSONObject business : found.subList(from, to)) {
-            // a result row is a summary: tips and photos come with the listing's details
+            // a result row leaves out the photos: they come with the listing's details
             JSONObject listing = businessForReply(business, distances.get(business), baseUrl);
-            listing.remove("comments");
             listing.remove("photos");
             listings.put(listing);
         }
