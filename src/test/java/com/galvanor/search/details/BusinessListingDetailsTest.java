@@ -46,7 +46,7 @@ public class BusinessListingDetailsTest {
     }
 
     /** The named business among the results (premium ones first) of a keyword search. */
-    static BusinessListing search(String what, String where, String name) throws Exception {
+    public static BusinessListing search(String what, String where, String name) throws Exception {
         final Object[] got = new Object[1];
         BusinessSearch.BusinessSearchParams params = new BusinessSearch.BusinessSearchParams();
         params.searchKey = what;

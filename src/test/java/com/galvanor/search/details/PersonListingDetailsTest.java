@@ -25,6 +25,8 @@ import com.galvanor.service.PeopleSearch;
 import com.galvanor.service.SearchListener;
 import com.galvanor.service.data.ListingBase;
 import com.galvanor.service.data.Listing;
+import com.galvanor.service.data.Reputation;
+import com.galvanor.mobile.toolserver.PhoneMetadata;
 import com.galvanor.service.data.Result;
 import com.galvanor.service.data.SearchResult;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 /**
  * Person and reverse-phone details, started with the intent the results screens build for a
@@ -167,6 +170,37 @@ public class PersonListingDetailsTest {
         close.performClick();
         assertTrue(AppHost.runUntil(() -> drawer.isOpened() && close.getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, details.findViewById(R.id.details_map_open).getVisibility());
+    }
+
+    private static int spamScore(String phone) throws Exception {
+        final Object[] got = new Object[1];
+        new PeopleSearch(AppConfigUtil.getSearchConfig(AppHost.app())).getComment(new SearchListener<PhoneMetadata>() {
+            public void searchSucceeded(ArrayList<PhoneMetadata> results) {
+                got[0] = new Reputation().convertReputation(results.get(0)).spam_score;
+            }
+
+            public void searchFailed(int code, Exception e) {
+                got[0] = e;
+            }
+
+            public void searchRequiresRefinement(ArrayList<Result> suggestions, int type) {
+                got[0] = suggestions;
+            }
+        }, phone, new Hashtable<String, String>());
+        AppHost.runUntil(() -> got[0] != null);
+        return (Integer) got[0];
+    }
+
+    @Test
+    public void cancellingTheCommentFormStillReportsTheNumberAsSpam() throws Exception {
+        PersonListingDetails details = open(SearchResultDetailsBase.DetailsListingType.LISTING_TYPE_REVERSE_PHONE,
+                search(null, null, "2065550177"));
+        int before = spamScore("2065550177");
+        details.findViewById(R.id.details_spam_report_button).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.user_feedback_cancel_btn).performClick();
+        assertFalse(feedback.isShowing());
+        assertTrue(AppHost.runUntil(() -> spamScore("2065550177") == before + 10));
     }
 
     /** Child count of a list layout that the screen may still be filling. */
