@@ -305,7 +305,8 @@ class StubDirectory {
 
     /**
      * Listings holding the number. A premium client also sees the premium records. A valid number
-     * nobody lists gives one listing without a name: the number, its type, carrier and place.
+     * nobody lists gives one listing without a name: the number, its type, carrier and place. A
+     * number no line can have (area code or exchange starting with 0 or 1) gives no listing.
      */
     synchronized Page reversePhone(String phone, boolean premium, int page, int pageSize) throws JSONException, SearchException {
         String number = normalizePhone(phone);
@@ -314,7 +315,7 @@ class StubDirectory {
         if (premium) {
             collectByPhone(mData.getJSONArray("premium_people"), number, found);
         }
-        if (found.isEmpty()) {
+        if (found.isEmpty() && number.matches("[2-9]\\d\\d[2-9]\\d{6}")) {
             found.add(unidentifiedListing(number));
         }
         Reputation reputation = mReputations.get(number);
