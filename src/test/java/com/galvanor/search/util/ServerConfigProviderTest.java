@@ -43,7 +43,7 @@ public class ServerConfigProviderTest {
         assertEquals(6, picker.size());
         assertEquals("Popular", picker.get(0).name);
         assertEquals("Restaurants", picker.get(1).name);
-        assertEquals("c_coffee,c_hardware,c_pharm,", provider.getPopularCategoryIds());
-        assertEquals("Hardware Stores", provider.getBusinessCategoryById("c_hardware").name);
+        assertEquals("coffee,hardware,pharmacies,", provider.getPopularCategoryIds());
+        assertEquals("Hardware Stores", provider.getBusinessCategoryById("hardware").name);
     }
 }
