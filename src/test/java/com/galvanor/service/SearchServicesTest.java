@@ -113,10 +113,11 @@ public class SearchServicesTest {
         Wait<BusinessSearchResult> more = new Wait<BusinessSearchResult>();
         search.getMoreBusinessSearchResults(more, first.searchID, 2);
         BusinessSearchResult second = more.result();
-        // the first page held every match, so the second goes on from the same search with none
+        // the second page goes on from the same search with the matches the first could not hold
         assertEquals(first.totalNumberOfResults, second.totalNumberOfResults);
-        assertEquals(first.totalNumberOfResults, first.listings.length + (first.premiumListings == null ? 0 : first.premiumListings.length));
-        assertEquals(0, second.listings.length);
+        int onFirst = first.listings.length + (first.premiumListings == null ? 0 : first.premiumListings.length);
+        assertTrue(onFirst < first.totalNumberOfResults);
+        assertEquals(first.totalNumberOfResults - onFirst, second.listings.length);
     }
 
     @Test

@@ -461,9 +461,13 @@ public class HomeJobsTest {
     @Test
     public void categoriesOfflineOfferTryAgainAndNoLocationGivesDialog() throws Exception {
         String server = AppHost.startDevice();
+        Field data = ServerConfigProvider.class.getDeclaredField("mConfigData");
+        data.setAccessible(true);
+        // the app's start fetched and cached the config; a new process holds none
+        assertTrue(AppHost.runUntil(() -> data.get(ServerConfigProvider.getInstance(AppHost.app())) != null));
         Field sole = ServerConfigProvider.class.getDeclaredField("mServerConfigProvider");
         sole.setAccessible(true);
-        sole.set(null, null); // a new process holds no config yet
+        sole.set(null, null);
         CacheManager.getInstance(AppHost.app()).deleteAllForRequestType(151);
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
