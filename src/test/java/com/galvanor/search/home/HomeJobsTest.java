@@ -16,8 +16,6 @@ import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -64,9 +62,6 @@ import com.galvanor.util.SDKConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,38 +69,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /** The home screen's jobs, each followed from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeJobsTest.SeattleGeocoder.class)
 public class HomeJobsTest {
     private GalvanorSearchActivity home;
-
-    /** The device's geocoder: every place and position resolves to Seattle. */
-    @Implements(Geocoder.class)
-    public static class SeattleGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return Arrays.asList(seattle());
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return Arrays.asList(seattle());
-        }
-
-        private static Address seattle() {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, "Seattle, WA 98101");
-            a.setPostalCode("98101");
-            a.setLocality("Seattle");
-            a.setAdminArea("WA");
-            a.setLatitude(47.6062);
-            a.setLongitude(-122.3321);
-            return a;
-        }
-    }
 
     /** Device on, providers created as Android does at process start, launcher to home. */
     private GalvanorSearchActivity home() throws Exception {
