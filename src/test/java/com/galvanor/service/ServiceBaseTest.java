@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.galvanor.provider.CacheManager;
 import com.galvanor.provider.RetryActionsManager;
 import com.galvanor.search.AppHost;
 import com.galvanor.search.util.AppConfigUtil;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** ServiceBase's request rules (signature, cache policy, error codes) and its offline paths. */
@@ -37,13 +35,6 @@ public class ServiceBaseTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric keeps static fields from test to test while each test gets a new
-        // Application: drop the singletons that would still hold an earlier one
-        for (Class<?> c : new Class<?>[] {CacheManager.class, RetryActionsManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         server = AppHost.startDevice();
         config = AppConfigUtil.getSearchConfig(AppHost.app());
     }

@@ -19,9 +19,6 @@ public class RecentResultsStoreTest {
 
     @Before
     public void freshProcess() throws Exception {
-        java.lang.reflect.Field f = RecentResultsStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         store = RecentResultsStore.getInstance(AppHost.app());
     }
 

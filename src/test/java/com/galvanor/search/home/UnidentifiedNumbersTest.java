@@ -14,7 +14,6 @@ import com.galvanor.search.data.RecentResultsStore;
 import com.galvanor.search.notifications.CallProcessor;
 import com.galvanor.search.results.ReversePhoneSearchResults;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +23,6 @@ import java.util.Arrays;
 /** Home's unidentified numbers section, under the reverse phone tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UnidentifiedNumbersTest {
-    @Before
-    public void freshProcess() throws Exception {
-        for (String[] s : new String[][] {{RecentResultsStore.class.getName(), "instance"},
-                {"com.galvanor.util.LibPreferenceUtil", "mInstance"}}) {
-            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     private static void ring(String number) throws Exception {
         RecentResultsStore store = RecentResultsStore.getInstance(AppHost.app());
         int before = store.getRecentCalls().first.size();

@@ -11,13 +11,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.galvanor.search.AppHost;
-import com.galvanor.search.GalvanorSearchApplication;
+import com.galvanor.search.HostApplication;
 import com.galvanor.search.ListenerService;
 import com.galvanor.search.R;
 import com.galvanor.search.data.RecentResultsStore;
 import com.galvanor.service.data.ListingBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +31,11 @@ public class CallProcessorTest {
     private static final String RECENT_CALLS_UPDATED = "com.galvanor.search.results.RECENT_CALLS";
 
     /** A phone with the app's code built in: the ROM's setting is there before the app starts. */
-    public static class EmbeddedDevice extends GalvanorSearchApplication {
+    public static class EmbeddedDevice extends HostApplication {
         @Override
         public void onCreate() {
             Settings.System.putInt(getContentResolver(), "galvanor_is_embedded", 1);
             super.onCreate();
-        }
-    }
-
-    /** The store and the library preferences are process-wide singletons; each test is a new process. */
-    @Before
-    public void freshProcess() throws Exception {
-        for (String[] s : new String[][] {{RecentResultsStore.class.getName(), "instance"},
-                {"com.galvanor.util.LibPreferenceUtil", "mInstance"}}) {
-            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
         }
     }
 

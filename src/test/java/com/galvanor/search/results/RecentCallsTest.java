@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -15,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvanor.search.AppHost;
-import com.galvanor.search.GalvanorSearchApplication;
 import com.galvanor.search.R;
+import com.galvanor.search.notifications.CallProcessorTest;
 import com.galvanor.search.data.RecentResultsStore;
 import com.galvanor.search.details.PersonListingDetails;
 import com.galvanor.search.home.GalvanorSearchActivity;
@@ -24,7 +23,6 @@ import com.galvanor.search.notifications.CallProcessor;
 import com.galvanor.search.widget.SimpleDialog;
 import com.galvanor.ui.actionbar.SimpleMenu;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The recent calls screen, opened from the home menu of a phone with the code built in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RecentCallsTest.EmbeddedDevice.class)
+@Config(application = CallProcessorTest.EmbeddedDevice.class)
 public class RecentCallsTest {
-    public static class EmbeddedDevice extends GalvanorSearchApplication {
-        @Override
-        public void onCreate() {
-            Settings.System.putInt(getContentResolver(), "galvanor_is_embedded", 1);
-            super.onCreate();
-        }
-    }
-
-    @Before
-    public void freshProcess() throws Exception {
-        for (String[] s : new String[][] {{RecentResultsStore.class.getName(), "instance"},
-                {"com.galvanor.util.LibPreferenceUtil", "mInstance"}}) {
-            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     /** Picks a menu item as the app's action bar drop menu does; it must be shown. */
     private static void choose(Activity a, int id) {
         SimpleMenu m = new SimpleMenu(a);

@@ -30,7 +30,6 @@ import com.galvanor.service.data.Result;
 import com.galvanor.service.data.SearchResult;
 import com.galvanor.ui.actionbar.SimpleMenu;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +39,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentResultsTest {
-    @Before
-    public void freshProcess() throws Exception {
-        for (String[] s : new String[][] {{RecentResultsStore.class.getName(), "instance"},
-                {"com.galvanor.util.LibPreferenceUtil", "mInstance"}}) {
-            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     private static void choose(Activity a, int id) {
         SimpleMenu m = new SimpleMenu(a);
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);

@@ -155,6 +155,16 @@ public class SearchResultsRulesTest {
 
     @Test
     public void onlyWhitelistedCategoriesAreCounted() throws Exception {
+        // the Application copies the whitelist on a worker thread; a user's first tap comes later
+        java.io.File whitelist = AppHost.app().getDatabasePath("whiteList.db");
+        assertTrue(AppHost.runUntil(() -> {
+            try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                    whitelist.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
+                return android.database.DatabaseUtils.queryNumEntries(db, "whitelist") > 0;
+            } catch (RuntimeException notYet) {
+                return false;
+            }
+        }));
         CategoryTracker tracker = CategoryTracker.getInstance();
         tracker.registerCategoryUsage(AppHost.app(), "hardware");
         tracker.registerCategoryUsage(AppHost.app(), "pharmacies");

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** The server configuration fetched through ServerConfigProvider and ConfigUtil. */
@@ -20,10 +19,6 @@ public class ServerConfigProviderTest {
 
     @Test
     public void serverConfigGivesPickerAndPopularCategories() throws Exception {
-        // Robolectric keeps static fields from test to test: start from no provider, as a new app does
-        Field instance = ServerConfigProvider.class.getDeclaredField("mServerConfigProvider");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost.startDevice();
 
         ServerConfigProvider provider = ServerConfigProvider.getInstance(AppHost.app());
