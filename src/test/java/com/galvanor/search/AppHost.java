@@ -11,12 +11,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.galvanor.stubserver.StubApiServer;
+import com.galvanor.ui.actionbar.SimpleMenu;
 import com.galvanor.util.SDKConfig;
 
 import org.robolectric.Robolectric;
@@ -94,6 +97,23 @@ public final class AppHost {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The activity's options menu as its action bar drop menu builds it. */
+    public static SimpleMenu optionsMenu(Activity a) {
+        SimpleMenu m = new SimpleMenu(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+        a.onPrepareOptionsMenu(m);
+        return m;
+    }
+
+    /** Picks a menu item as the app's action bar drop menu does; it must be shown. */
+    public static void choose(Activity a, int id) {
+        MenuItem item = optionsMenu(a).findItem(id);
+        if (!item.isVisible()) {
+            throw new AssertionError("menu item not shown: " + item.getTitle());
+        }
+        a.onOptionsItemSelected(item);
     }
 
     /** The text a user sees on the screen, one line per visible text view. */

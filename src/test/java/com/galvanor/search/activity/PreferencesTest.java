@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.Preference;
 import android.provider.Settings;
-import android.view.Window;
 import android.widget.ListView;
 
 import com.galvanor.search.AppHost;
@@ -20,7 +19,6 @@ import com.galvanor.search.ListenerService;
 import com.galvanor.search.R;
 import com.galvanor.search.home.GalvanorSearchActivity;
 import com.galvanor.search.results.BusinessSearchResults;
-import com.galvanor.ui.actionbar.SimpleMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,13 +109,6 @@ public class PreferencesTest {
                 shadowOf(AppHost.app()).getNextStartedService().getComponent().getClassName());
     }
 
-    private static SimpleMenu menu(Activity a) {
-        SimpleMenu m = new SimpleMenu(a);
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-        a.onPrepareOptionsMenu(m);
-        return m;
-    }
-
     /** Whether the listener was among the services started since the last look. */
     private static boolean listenerStarted() {
         boolean found = false;
@@ -133,7 +124,7 @@ public class PreferencesTest {
         AppHost.launch();
         Activity home = AppHost.next(GalvanorSearchActivity.class);
         assertFalse(listenerStarted());
-        assertFalse(menu(home).findItem(R.id.menu_recent_calls_item).isVisible());
+        assertFalse(AppHost.optionsMenu(home).findItem(R.id.menu_recent_calls_item).isVisible());
         ActivityController<Preferences> c = openSettings(home);
         assertNull(c.get().findPreference("recent_calls_lookup_checkbox_preference"));
         c.pause();

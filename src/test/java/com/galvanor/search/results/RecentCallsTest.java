@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.galvanor.search.details.PersonListingDetails;
 import com.galvanor.search.home.GalvanorSearchActivity;
 import com.galvanor.search.notifications.CallProcessor;
 import com.galvanor.search.widget.SimpleDialog;
-import com.galvanor.ui.actionbar.SimpleMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CallProcessorTest.EmbeddedDevice.class)
 public class RecentCallsTest {
-    /** Picks a menu item as the app's action bar drop menu does; it must be shown. */
-    private static void choose(Activity a, int id) {
-        SimpleMenu m = new SimpleMenu(a);
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-        a.onPrepareOptionsMenu(m);
-        MenuItem item = m.findItem(id);
-        assertTrue(item.isVisible());
-        a.onOptionsItemSelected(item);
-    }
-
     private static int calls() {
         return RecentResultsStore.getInstance(AppHost.app()).getRecentCalls().first.size();
     }
@@ -65,7 +52,7 @@ public class RecentCallsTest {
     private static RecentCalls openFromHome() throws Exception {
         AppHost.launch();
         Activity home = AppHost.next(GalvanorSearchActivity.class);
-        choose(home, R.id.menu_recent_calls_item);
+        AppHost.choose(home, R.id.menu_recent_calls_item);
         RecentCalls screen = AppHost.next(RecentCalls.class);
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertTrue(AppHost.runUntil(() -> list.getChildCount() > 0));
@@ -98,7 +85,7 @@ public class RecentCallsTest {
         ring("4255550110");
         assertTrue(AppHost.runUntil(() -> list.getAdapter().getCount() == 3));
 
-        choose(screen, R.id.menu_clear_item);
+        AppHost.choose(screen, R.id.menu_clear_item);
         assertEquals(0, calls());
         assertTrue(AppHost.screenText(screen.getWindow().getDecorView()).contains(screen.getString(R.string.no_recent_calls)));
     }

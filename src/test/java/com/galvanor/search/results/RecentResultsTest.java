@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MenuItem;
-import android.view.Window;
 import android.widget.ListView;
 
 import com.galvanor.search.AppHost;
@@ -28,7 +26,6 @@ import com.galvanor.service.data.Listing;
 import com.galvanor.service.data.ListingBase;
 import com.galvanor.service.data.Result;
 import com.galvanor.service.data.SearchResult;
-import com.galvanor.ui.actionbar.SimpleMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +36,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentResultsTest {
-    private static void choose(Activity a, int id) {
-        SimpleMenu m = new SimpleMenu(a);
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-        a.onPrepareOptionsMenu(m);
-        MenuItem item = m.findItem(id);
-        assertTrue(item.isVisible());
-        a.onOptionsItemSelected(item);
-    }
-
     /** Answers of the app's own services, waited for on the main looper. */
     private static class Answer<T> implements SearchListener<T> {
         volatile ArrayList<T> got;
@@ -90,7 +78,7 @@ public class RecentResultsTest {
         opened(RecentResultsType.ReversePhone, phoneListing("2065550101"));
         AppHost.launch();
         Activity home = AppHost.next(GalvanorSearchActivity.class);
-        choose(home, R.id.menu_recent_results_item);
+        AppHost.choose(home, R.id.menu_recent_results_item);
         RecentResults screen = AppHost.next(RecentResults.class);
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount());
@@ -119,7 +107,7 @@ public class RecentResultsTest {
         assertEquals(2, stored());
         assertTrue(AppHost.screenText(screen.getWindow().getDecorView()).contains("2 recent results"));
 
-        choose(screen, R.id.menu_clear_item);
+        AppHost.choose(screen, R.id.menu_clear_item);
         assertEquals(0, stored());
         assertTrue(AppHost.screenText(screen.getWindow().getDecorView()).contains(screen.getString(R.string.no_results)));
     }
