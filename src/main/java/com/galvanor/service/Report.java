@@ -1,5 +1,6 @@
 package com.galvanor.service;
 
+import com.galvanor.provider.RetryActionsManager;
 import com.galvanor.service.data.ReportResult;
 
 import java.util.ArrayList;
@@ -34,7 +35,8 @@ public class Report extends ServiceBase {
   }
 
   /**
-   * Posts the message, a JSON text, under its type, e.g. "LISTING FEEDBACK".
+   * Posts the message, a JSON text, under its type, e.g. "LISTING FEEDBACK". Offline, the post
+   * waits in RetryActionsManager until the connection comes back.
    */
   public void reportClientMessage(SearchListener<ReportResult> listener, String messageType, String message) {
     mListener = listener;
@@ -48,7 +50,7 @@ public class Report extends ServiceBase {
     List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
     postParams.add(new BasicNameValuePair(KEY_MESSAGE_TYPE, messageType));
     postParams.add(new BasicNameValuePair(KEY_MESSAGE, message));
-    makePOSTRequest(url, REQUEST_TYPE_CLIENT_MESSAGE, postParams);
+    makePOSTRequest(url, REQUEST_TYPE_CLIENT_MESSAGE, postParams, RetryActionsManager.RetryActionPriority.LOW);
   }
 
   // The list of mandatory parameters that must be passed into createUrl().

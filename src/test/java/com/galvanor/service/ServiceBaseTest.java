@@ -1,31 +1,18 @@
 package com.galvanor.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import com.galvanor.provider.RetryActionsManager;
 import com.galvanor.search.AppHost;
 import com.galvanor.search.util.AppConfigUtil;
 import com.galvanor.service.SearchServicesTest.Wait;
-import com.galvanor.service.data.ReportResult;
 import com.galvanor.service.data.SearchResult;
 import com.galvanor.stubserver.StubApiServer;
 import com.galvanor.util.SDKConfig;
 
-import org.apache.http.NameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.List;
 
 /** ServiceBase's request rules (signature, cache policy, error codes) and its offline paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +63,7 @@ public class ServiceBaseTest {
     @Test
     public void cachedReplyServedWithNoNetwork() throws Exception {
         new Wait<SearchResult>().of(w -> new PeopleSearch(config).reversePhoneLookup(w, "4255550110", 1)).result();
-        setOnline(false);
+        AppHost.setOnline(false);
         config.cachePolicy = 1;
         SearchResult offline = new Wait<SearchResult>().of(w -> new PeopleSearch(config).reversePhoneLookup(w, "4255550110", 1)).result();
         assertEquals("Ana Garcia", offline.listings[0].displayName);
@@ -93,33 +80,11 @@ public class ServiceBaseTest {
         SDKConfig.getInstance(AppHost.app()).setCustomEnvironmentServers("http://127.0.0.1:1", "http://127.0.0.1:1");
         PeopleSearch unreachable = new PeopleSearch(config);
         SDKConfig.getInstance(AppHost.app()).setCustomEnvironmentServers(server, server);
-        setOnline(false);
+        AppHost.setOnline(false);
         config.cachePolicy = 2;
         Wait<SearchResult> offline = new Wait<SearchResult>().of(w -> unreachable.peopleSearch(w, "Ana Garcia", "Bellevue, WA", 1));
         AppHost.runUntil(offline::done);
         assertEquals(Integer.valueOf(0), offline.errorCode);
-    }
-
-    @Test
-    public void requestQueuedOfflineIsSentWhenConnectivityReturns() throws Exception {
-        setOnline(false);
-        // no caller in the app queues a request yet, so this Report asks for the queue
-        Report report = new Report(config) {
-            @Override
-            protected void makePOSTRequest(String url, int type, List<NameValuePair> params) {
-                makePOSTRequest(url, type, params, RetryActionsManager.RetryActionPriority.LOW);
-            }
-        };
-        String message = "{\"listing_id\":\"p103\",\"comment\":\"queued " + System.nanoTime() + "\"}";
-        Wait<ReportResult> sent = new Wait<ReportResult>().of(w -> report.reportClientMessage(w, "LISTING FEEDBACK", message));
-        AppHost.runUntil(() -> true);
-        assertFalse(sent.done());
-        assertEquals(0, countAccepted(message));
-
-        setOnline(true);
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        sent.result();
-        assertEquals(1, countAccepted(message));
     }
 
     private static int countAccepted(String part) {
@@ -128,11 +93,5 @@ public class ServiceBaseTest {
             n += request.contains(part) ? 1 : 0;
         }
         return n;
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 }

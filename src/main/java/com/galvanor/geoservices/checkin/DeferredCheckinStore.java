@@ -280,8 +280,7 @@ public class DeferredCheckinStore {
         Date targTime = new Date(resultCursor.getLong(colIndex));
         
         String eventPackageStr = null;
-        // Only onUpgrade adds event_package, so the column may be absent; -1 leaves
-        // eventPackageStr null.
+        // A cursor without the event_package column gives -1, which leaves eventPackageStr null.
         colIndex = resultCursor.getColumnIndex("event_package");
         if (colIndex != -1) {
             try {
@@ -326,7 +325,8 @@ public class DeferredCheckinStore {
                 + "state" + " TEXT NOT NULL, "
                 + "target_time" + " LONG NOT NULL, "
                 + "actual_time" + " LONG NOT NULL, "
-                + "create_time" + " LONG NOT NULL" + ")";
+                + "create_time" + " LONG NOT NULL, "
+                + "event_package" + " TEXT" + ")";
 
             db.execSQL(sqlTableCreation);
 

@@ -178,9 +178,9 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  super.onActivityResult(requestCode, resultCode, data);
 	  if(requestCode == REQUEST_TYPE_MONTHLY_SUBSCRIPTION){
-		  // A missing extra reads as 0. Any type other than the two subscription types gives
-		  // "unknown", so the event is e.g. "unknown_failed".
-		  PaymentWindow.PurchaseType purchaseType = PaymentWindow.PurchaseType.valueOf( data.getIntExtra("purchase_type", 0));
+		  // A missing extra, or no data at all (Back pressed), reads as 0. Any type other than the
+		  // two subscription types gives "unknown", so the event is e.g. "unknown_failed".
+		  PaymentWindow.PurchaseType purchaseType = PaymentWindow.PurchaseType.valueOf( data == null ? 0 : data.getIntExtra("purchase_type", 0));
 		  StringBuilder action = new StringBuilder(getActionFromPurchaseType(purchaseType)) ;
 		  
 		   switch (resultCode){

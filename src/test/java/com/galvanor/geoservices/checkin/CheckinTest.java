@@ -43,6 +43,10 @@ public class CheckinTest {
         store.delete(cafe);
         assertFalse(store.isCreated(cafe));
         assertEquals(1, store.getAllPendingCheckinList().size());
+
+        // a check-in carrying an event package is kept on a new database too
+        store.create(new DeferredCheckin("tok", 47.61, -122.33, "b302", "Pier Market", "{\"event\":\"open\"}"));
+        assertEquals("{\"event\":\"open\"}", store.getAllPendingCheckinListForListingID("b302").get(0).eventPackage);
         store.close();
     }
 

@@ -1,6 +1,7 @@
 package com.galvanor.search.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.galvanor.search.home.GalvanorSearchActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,26 @@ public class PaymentWindowTest {
         assertEquals(PaymentWindow.RESULT_PURCHASE_CANCELED, shadowOf(restore).getResultCode());
         assertEquals(PaymentWindow.PurchaseType.RestoreMonthlySubscription.ordinal(), type(shadowOf(restore)));
         shadowOf(prefs).receiveResult(request, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
+    }
+
+    @Test
+    public void backingOutOfTheSubscriptionWindowLeavesSettingsUp() throws Exception {
+        AppHost.startDevice();
+        AppHost.launch();
+        Activity home = AppHost.next(GalvanorSearchActivity.class);
+        shadowOf(home).clickMenuItem(R.id.menu_settings_item);
+        Preferences prefs = AppHost.next(Preferences.class);
+        String shown = AppHost.screenText(prefs.getWindow().getDecorView());
+
+        click(prefs, "galvanor_subscription_status_preference");
+        Intent request = shadowOf(prefs).getNextStartedActivityForResult().intent;
+        PaymentWindow window = Robolectric.buildActivity(PaymentWindow.class, request).create().get();
+        window.onBackPressed();
+        // Back before the store answers hands Settings no data
+        assertNull(shadowOf(window).getResultIntent());
+        shadowOf(prefs).receiveResult(request, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+        assertFalse(prefs.isFinishing());
+        assertEquals(shown, AppHost.screenText(prefs.getWindow().getDecorView()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -132,14 +133,22 @@ public class BusinessListingDetailsTest {
     }
 
     @Test
-    public void reportAWrongListingIsSentToTheServer() throws Exception {
+    public void reportMadeOfflineIsSentWhenTheConnectionComesBack() throws Exception {
         BusinessListingDetails details = open(search("hardware", "Seattle, WA", "Harbor Hardware"));
         int before = StubApiServer.clientMessages().size();
+        AppHost.setOnline(false);
         details.findViewById(R.id.report_layout).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
         ((CheckBox) report.findViewById(R.id.report_checkbox_closed)).setChecked(true);
         ((TextView) report.findViewById(R.id.report_comments)).setText("Moved to \"Pier 5\"");
         report.findViewById(R.id.report_send_button).performClick();
+        AppHost.runUntil(() -> true);
+        assertTrue(report.isShowing());
+        assertEquals(before, StubApiServer.clientMessages().size());
+
+        // the connection comes back: the kept report goes out once
+        AppHost.setOnline(true);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppHost.runUntil(() -> !report.isShowing()));
         List<JSONObject> messages = StubApiServer.clientMessages();
         assertEquals(before + 1, messages.size());

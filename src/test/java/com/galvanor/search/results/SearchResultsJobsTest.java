@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -225,6 +226,8 @@ public class SearchResultsJobsTest {
                 .putExtra("com.galvanor.ui.intent.PRIORITY_KEY", GenericSearchIntent.ResultPriority.People.name()));
         PeopleSearchResults people = results(PeopleSearchResults.class);
         assertTrue(text(people), text(people).contains("3 results for Okafor in Seattle, WA"));
+        // other apps build this intent, so the screen must be open to them
+        assertTrue(AppHost.app().getPackageManager().getActivityInfo(new ComponentName(AppHost.app(), GenericSearch.class), 0).exported);
         AppHost.start(new Intent(AppHost.app(), GenericSearch.class).putExtra("com.galvanor.ui.intent.QUERY_KEY", "pizza")
                 .putExtra("com.galvanor.ui.intent.WHERE_STRING_KEY", new Address())
                 .putExtra("com.galvanor.ui.intent.PRIORITY_KEY", GenericSearchIntent.ResultPriority.Business.name()));
