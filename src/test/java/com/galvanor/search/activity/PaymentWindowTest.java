@@ -65,13 +65,18 @@ public class PaymentWindowTest {
         return window.getResultIntent().getIntExtra(PaymentWindow.PURCHASE_TYPE, -1);
     }
 
-    @Test
-    public void subscribeAndRestoreFromSettingsEndUnpaid() throws Exception {
+    /** Settings, opened from the home menu after the app's start. */
+    private static Preferences settingsFromHome() throws Exception {
         AppHost.startDevice();
         AppHost.launch();
         Activity home = AppHost.next(GalvanorSearchActivity.class);
         shadowOf(home).clickMenuItem(R.id.menu_settings_item);
-        Preferences prefs = AppHost.next(Preferences.class);
+        return AppHost.next(Preferences.class);
+    }
+
+    @Test
+    public void subscribeAndRestoreFromSettingsEndUnpaid() throws Exception {
+        Preferences prefs = settingsFromHome();
 
         // subscribe: the store answers "cancelled", the window finishes cancelled without a message
         click(prefs, "galvanor_subscription_status_preference");
@@ -96,11 +101,7 @@ public class PaymentWindowTest {
 
     @Test
     public void backingOutOfTheSubscriptionWindowLeavesSettingsUp() throws Exception {
-        AppHost.startDevice();
-        AppHost.launch();
-        Activity home = AppHost.next(GalvanorSearchActivity.class);
-        shadowOf(home).clickMenuItem(R.id.menu_settings_item);
-        Preferences prefs = AppHost.next(Preferences.class);
+        Preferences prefs = settingsFromHome();
         String shown = AppHost.screenText(prefs.getWindow().getDecorView());
 
         click(prefs, "galvanor_subscription_status_preference");

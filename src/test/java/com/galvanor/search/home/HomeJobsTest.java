@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -437,9 +435,7 @@ public class HomeJobsTest {
         sole.setAccessible(true);
         sole.set(null, null);
         CacheManager.getInstance(AppHost.app()).deleteAllForRequestType(151);
-        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost.setOnline(false);
         SDKConfig.getInstance(AppHost.app()).setCustomEnvironmentServers("http://127.0.0.1:9", "http://127.0.0.1:9");
         launchHome();
         home.findViewById(R.id.home_button_2).performClick();
@@ -447,7 +443,7 @@ public class HomeJobsTest {
         assertEquals(home.getString(R.string.error_network_unavailable),
                 ((TextView) home.findViewById(R.id.error_text_view)).getText().toString());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        AppHost.setOnline(true);
         SDKConfig.getInstance(AppHost.app()).setCustomEnvironmentServers(server, server);
         home.findViewById(R.id.try_again_button).performClick();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.categories_grid_view);
