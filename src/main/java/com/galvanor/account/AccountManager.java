@@ -83,9 +83,9 @@ public class AccountManager {
                 try {
                     String jsonResults = theRequest.getResultsAsString();
                     JSONTokener tokener = new JSONTokener(jsonResults);
-                    // Assumes the response body is a JSON object. getBoolean throws JSONException
-                    // when "logged_in" is missing.
-                    JSONObject jObj = (JSONObject) tokener.nextValue();
+                    // Expects the response body to be a JSON object, else JSONException is thrown.
+                    // getBoolean throws JSONException when "logged_in" is missing.
+                    JSONObject jObj = new JSONObject(tokener);
 
                     boolean loggedIn = jObj.getBoolean("logged_in");
 
@@ -100,7 +100,7 @@ public class AccountManager {
                         LibPreferenceUtil.getInstance(mContext).setAccountUserId(null);
                     }
                 } catch (JSONException e) {
-
+                    WPLog.d(TAG, "Unable to parse login check response: " + e.getMessage());
                 }
             }
 
