@@ -93,7 +93,7 @@ public class DeviceCustomization {
     }
 
     /**
-     * Compares strings character by character, e.g. "2.3.6" against "2.3.4" gives true. An empty
+     * Compares the dot-separated numeric parts, e.g. "2.3.6" against "2.3.4" gives true. An empty
      * device version gives false; an empty sVersion gives true.
      */
     public boolean isOsVersionGTEThan(String sVersion) {
@@ -106,7 +106,7 @@ public class DeviceCustomization {
                 bIsGood = true;
             } // so sVersion isn't empty so now compare sDeviceOsVersion >= sVersion
             else {
-                int iResult = _sOsVersion.compareTo(sVersion);
+                int iResult = compareVersions(_sOsVersion, sVersion);
                 if (iResult < 0) {
                     // else, device version < sVersion
                     bIsGood = false;
@@ -135,7 +135,7 @@ public class DeviceCustomization {
                 bIsGood = false;
             }// so sVersion isn't empty so now compare sDeviceOsVersion < sVersion
             else {
-                int iResult = _sOsVersion.compareTo(sVersion);
+                int iResult = compareVersions(_sOsVersion, sVersion);
                 if (iResult >= 0) {
                     // else, device version >= sVersion
                     bIsGood = false;
@@ -184,6 +184,30 @@ public class DeviceCustomization {
         }
 
         return bIsMessageOutbound;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int na = versionPart(pa, i);
+            int nb = versionPart(pb, i);
+            if (na != nb) {
+                return na < nb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        int n = 0;
+        if (i < parts.length) {
+            String p = parts[i];
+            for (int j = 0; j < p.length() && Character.isDigit(p.charAt(j)); j++) {
+                n = n * 10 + (p.charAt(j) - '0');
+            }
+        }
+        return n;
     }
 
     private void setShouldAdjustInboundTextTimeByTimezone() {
