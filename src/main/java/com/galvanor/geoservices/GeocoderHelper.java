@@ -12,6 +12,7 @@ import com.galvanor.util.WPLog;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -120,8 +121,9 @@ public class GeocoderHelper
     				WPLog.d(TAG, "found address = "+addressList.get(0));
     				// Rechecked since the listener can be cleared while the lookup runs; the
     				// location passed on is null for name lookups.
-    				if (mListener != null) {
-    					mListener.geocodingSucceeded(location, addressList.get(0));
+    				GeocoderHelperListener listener = mListener;
+    				if (listener != null) {
+    					listener.geocodingSucceeded(location, addressList.get(0));
     				}
     				retry = MAX_RETRY;
     			} else {
@@ -145,7 +147,7 @@ public class GeocoderHelper
   	// nothing.
   	if (location != null) {
   		// %f gives six decimals, e.g. 47.6 becomes 47.600000.
-  		url = String.format(REVERSE_GEO_CODING_API, location.getLatitude(), location.getLongitude());
+  		url = String.format(Locale.US, REVERSE_GEO_CODING_API, location.getLatitude(), location.getLongitude());
   	}
   	else if (!TextUtils.isEmpty(locationName)) {
   		// The name is URI-encoded so spaces and commas survive the query string.
@@ -159,8 +161,9 @@ public class GeocoderHelper
   				WPLog.d(TAG, "request failed google maps api");
   				exception.printStackTrace();
   				
-  				if (mListener != null) {
-  					mListener.geocodingFailed(location, exception);
+  				GeocoderHelperListener listener = mListener;
+  				if (listener != null) {
+  					listener.geocodingFailed(location, exception);
   				}
   			}
   			
@@ -169,7 +172,8 @@ public class GeocoderHelper
   			public void requestDone(WPRequest request) {
   				String results = request.getResultsAsString();
   				try {
-  					JSONObject json = (JSONObject)new JSONTokener(results).nextValue();
+  					Object value = new JSONTokener(results).nextValue();
+  					JSONObject json = value instanceof JSONObject ? (JSONObject)value : null;
   					if (json != null) {
   						String status = json.optString("status");
   						if (status.equals("OK")) {
@@ -227,8 +231,9 @@ public class GeocoderHelper
   								}
 
   								WPLog.d(TAG, "address created from geocoder api = "+createdAddress);
-  								if (mListener != null) {
-  									mListener.geocodingSucceeded(location, createdAddress);
+  								GeocoderHelperListener listener = mListener;
+  								if (listener != null) {
+  									listener.geocodingSucceeded(location, createdAddress);
   								}
   							}
   						}
