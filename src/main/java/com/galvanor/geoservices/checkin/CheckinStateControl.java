@@ -65,7 +65,7 @@ public class CheckinStateControl {
 	 */
 	protected static CheckinState[] RequestedList = {CheckinState.DEFERRED, CheckinState.PROCESSING};
 	protected static CheckinState[] DeferredList = {CheckinState.CANCELED, CheckinState.PROCESSING};
-	protected static CheckinState[] ProcessingList = {CheckinState.COMPLETED};
+	protected static CheckinState[] ProcessingList = {CheckinState.CANCELED, CheckinState.COMPLETED};
 	protected static CheckinState[] CompletedList = {CheckinState.SUCCEEDED, CheckinState.FAILED};
 	protected static CheckinState[] CanceldList = {CheckinState.BEGIN};  //cancel goes back to beginning
 	protected static CheckinState[] SucceededList = {CheckinState.BEGIN}; //succeded goes to beginning

@@ -85,5 +85,10 @@ public class CheckinTest {
         assertArrayEquals(new CheckinState[] {CheckinState.CANCELED, CheckinState.PROCESSING}, CheckinStateControl.getNextState());
         assertTrue(CheckinStateControl.transitionToState(CheckinState.CANCELED));
         assertEquals(CheckinState.CANCELED, CheckinStateControl.getCurrentState());
+        // a check-in already sent to the server can still be cancelled
+        CheckinStateControl.transitionToState(CheckinState.BEGIN);
+        CheckinStateControl.transitionToState(CheckinState.REQUESTED);
+        CheckinStateControl.transitionToState(CheckinState.PROCESSING);
+        assertTrue(CheckinStateControl.transitionToState(CheckinState.CANCELED));
     }
 }
