@@ -90,7 +90,11 @@ public class DeferredCheckinStore {
             WPLog.e(TAG, "Error executing query for: isCreated \nExeption: " + ex.toString());
             return false;
         }
-        return (cursor.getCount() > 0);
+        try {
+            return (cursor.getCount() > 0);
+        } finally {
+            cursor.close();
+        }
     }
 
     public synchronized void delete(DeferredCheckin dc) {
