@@ -158,6 +158,15 @@ public class HelpView extends Activity
 		if(mWaitDialog != null)
 			mWaitDialog.dismiss();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		WebView webView = (WebView) findViewById(R.id.help_web_view);
+		webView.stopLoading();
+		cancelWaitDialog();
+		super.onDestroy();
+	}
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
