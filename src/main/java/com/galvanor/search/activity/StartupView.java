@@ -101,8 +101,8 @@ public class StartupView extends Activity implements
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		
 		cancelStartupTimer();
 		if (mWPLocationManager != null){
