@@ -176,8 +176,8 @@ public class AnalyticsTracking {
         public static final String UPSELL_ONE_TIME_ACTION = "upsell.onetime";
         public static final String UPSELL_MONTHLY_SUCCESS_ACTION = "upsell.monthly.sucess";
         public static final String UPSELL_ONE_TIME_SUCCESS_ACTION = "upsell.onetime.success";
-        public static final String UPSELL_MONTHLY_FAILED_ACTION = "upsell.monthly.sucess";
-        public static final String UPSELL_ONE_TIME_FAILED_ACTION = "upsell.onetime.success";
+        public static final String UPSELL_MONTHLY_FAILED_ACTION = "upsell.monthly.failed";
+        public static final String UPSELL_ONE_TIME_FAILED_ACTION = "upsell.onetime.failed";
         public static final String CALL_SHOWN_ACTION = "call.shown";
         public static final String TEXT_SHOWN_ACTION = "text.shown";
         public static final String TEXT_ACTION = "text";
