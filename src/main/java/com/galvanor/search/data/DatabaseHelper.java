@@ -58,6 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				copyDataBase();
 			} catch (IOException e) {
 				WPLog.e(DATABASE_NAME, "error", e);
+				mContext.deleteDatabase(DATABASE_NAME);
 			} finally {
 				this.close();
 			}
@@ -98,14 +99,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Truncates any existing file, then copies the asset in 1024-byte chunks until read
 		// returns -1.
 		OutputStream os = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		InputStream is = am.open(DB_ASSET_FILE);
-		while ((length = is.read(buffer)) != -1) {
-			os.write(buffer, 0, length);
+		InputStream is = null;
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			is = am.open(DB_ASSET_FILE);
+			while ((length = is.read(buffer)) != -1) {
+				os.write(buffer, 0, length);
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				os.close();
+			}
 		}
-		is.close();
-		os.close();
 	}
 
 	@Override
