@@ -15,7 +15,7 @@ public class WhitelistCategories {
 	private SQLiteDatabase db;
 
 	private static Object sync= new Object();
-	private static WhitelistCategories instance;
+	private static volatile WhitelistCategories instance;
     private WhitelistCategories(Context ctx) {
 		final DatabaseHelper dbHelper = new DatabaseHelper(ctx,
 				DATABASE_VERSION, DATABASE_NAME, TAG, DB_ASSET_FILE);
