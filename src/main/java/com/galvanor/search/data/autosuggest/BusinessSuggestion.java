@@ -117,7 +117,7 @@ public class BusinessSuggestion {
 
         // Prefix match, so "Pi" becomes "Pi%". A % or _ typed by the user also acts as a wildcard.
         selectionArgs = new String[] {
-            search.toString() + "%"
+            search + "%"
         };
         if (act != null && search != null) {
             AutoSuggestContentProvider asProvider = new AutoSuggestContentProvider();
