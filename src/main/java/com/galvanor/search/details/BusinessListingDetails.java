@@ -412,6 +412,7 @@ public class BusinessListingDetails extends SearchResultDetailsBase {
         }
       }
       mPhoneText.setText(phoneNumber);
+      mPhoneIcon.setVisibility(View.VISIBLE);
       // The dial URI is built from the display-formatted number.
       final String phoneUri = "tel:" + phoneNumber;
       mPhoneContainer.setOnClickListener(new View.OnClickListener() {
@@ -693,7 +694,7 @@ public class BusinessListingDetails extends SearchResultDetailsBase {
 
         final TextView comment = (TextView) commentsView.findViewById(R.id.comment_text);
         final String commentText = listing.comments[index].text;
-        final int idx = index;
+        final int idx = mNumReviewsShown + index;
         // The comment text must be non-null. Over 200 characters it gets the same
         // truncate-and-toggle handling as reviews.
         if (commentText.length() > 200) {
@@ -816,16 +817,18 @@ public class BusinessListingDetails extends SearchResultDetailsBase {
 
   /**
    * The first two characters are grey and the characters from index 3 on are red; the character at
-   * index 2 keeps the default colour. The name must be at least three characters long.
+   * index 2 keeps the default colour. Shorter names are coloured only as far as they reach.
    */
   private Spannable getByUserNameString(String userName) {
     Spannable byUserName = new SpannableString(userName);
     int stringLength = userName.length();
     byUserName.setSpan(
-            new ForegroundColorSpan(getResources().getColor(R.color.very_light_grey)), 0, 2,
+            new ForegroundColorSpan(getResources().getColor(R.color.very_light_grey)), 0,
+            Math.min(2, stringLength),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     byUserName.setSpan(
-            new ForegroundColorSpan(getResources().getColor(R.color.red)), 3, stringLength,
+            new ForegroundColorSpan(getResources().getColor(R.color.red)), Math.min(3, stringLength),
+            stringLength,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return byUserName;
   }
