@@ -98,6 +98,14 @@ public class MenuActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The download may still be running; drop the dialog so its window does not outlive this one.
+        cancelWaitDialog();
+        mWaitDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);
     }
@@ -241,8 +249,8 @@ public class MenuActivity extends Activity {
     }
 
     private void cancelWaitDialog() {
-        // Null when showWaitDialog has not run yet.
-        if (mWaitDialog != null) {
+        // Null when showWaitDialog has not run yet, or after onDestroy.
+        if (mWaitDialog != null && mWaitDialog.isShowing()) {
             mWaitDialog.dismiss();
         }
     }
