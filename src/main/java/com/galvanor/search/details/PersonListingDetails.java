@@ -368,6 +368,14 @@ public class PersonListingDetails extends SearchResultDetailsBase {
             @Override
             public void searchRequiresRefinement(ArrayList<Result> refinementSuggestions,
                                                  int refinementType) {
+                getHandler().post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        cancelWaitDialog();
+                        handleNoResults();
+                    }
+                });
             }
 
             @Override
@@ -935,7 +943,7 @@ public class PersonListingDetails extends SearchResultDetailsBase {
             if ((listingData.geoData != null) && listingHasName(listingData)) {
                 mDetailsNearByLayout.setVisibility(View.VISIBLE);
                 // nearby businesses are not shown for Canadian listings
-                if (!listingData.address.country.equalsIgnoreCase("CA")) {
+                if (listingData.address == null || !listingData.address.country.equalsIgnoreCase("CA")) {
                     enableNearbyBusiness(listingData.geoData.latitude, listingData.geoData.longitude);
                 }
                 enableNearbyPeople(listingData.geoData.latitude, listingData.geoData.longitude);
@@ -957,7 +965,7 @@ public class PersonListingDetails extends SearchResultDetailsBase {
                     titleString.append(" " + getResources().getString(R.string.job_at) + " ");
                     titleString.append(listingData.businessName);
                 }
-            } else if (!TextUtils.isEmpty(listingData.businessRank)) {
+            } else if (!TextUtils.isEmpty(listingData.businessName)) {
                 titleString.append(listingData.businessName);
             }
 
@@ -979,6 +987,7 @@ public class PersonListingDetails extends SearchResultDetailsBase {
 
         if (primaryPerson != null && !TextUtils.isEmpty(primaryPerson.ageRange)) {
             mAgeRange.setText(getResources().getString(R.string.age) + " " + primaryPerson.ageRange);
+            mAgeRange.setVisibility(View.VISIBLE);
         } else {
             mAgeRange.setVisibility(View.GONE);
         }
@@ -1040,6 +1049,7 @@ public class PersonListingDetails extends SearchResultDetailsBase {
             }
             // Generate the household member views.
             mHouseholdLayout.setVisibility(View.VISIBLE);
+            mHouseholdLayout.removeAllViews();
             View member = getLayoutInflater().inflate(R.layout.household_member_item, null, false);
             member.findViewById(R.id.household_divider).setVisibility(View.GONE);
             TextView label = (TextView) member.findViewById(R.id.household_member);
@@ -1059,6 +1069,9 @@ public class PersonListingDetails extends SearchResultDetailsBase {
             if (spam_score > 0) {
                 int meterImageAsset = getSpamMeterAsset(spam_score);
                 mSpamMeter.setImageResource(meterImageAsset);
+                mSpamMeter.setVisibility(View.VISIBLE);
+                mSpamResult.setVisibility(View.VISIBLE);
+                mSpamHeader.setVisibility(View.VISIBLE);
                 mSpamHeader.setText(mSpamHeader.getText().toString().replace("%s", getPrimaryPhoneNumber((ListingBase) mListing, true)));
                 int raw_searches = spamScoreResult.raw_searches;
                 mSpamResult.setText(mSpamResult.getText().toString().replace("%1$d", String.valueOf(raw_searches)));
@@ -1066,6 +1079,7 @@ public class PersonListingDetails extends SearchResultDetailsBase {
                 mSpamResult.setText(mSpamResult.getText().toString().replace("%2$d", String.valueOf(is_spam_comment_count)));
             } else {
                 mSpamHeader.setText(getResources().getString(R.string.spam_score_unwanted_call).toString().replace("%s", getPrimaryPhoneNumber((ListingBase) mListing, true)));
+                mSpamHeader.setVisibility(View.VISIBLE);
                 mSpamMeter.setVisibility(View.GONE);
                 mSpamResult.setVisibility(View.GONE);
             }
@@ -1161,23 +1175,24 @@ public class PersonListingDetails extends SearchResultDetailsBase {
 
                                 @Override
                                 public void searchSucceeded(ArrayList<PhoneMetadata> results) {
-                                    if (results.size() > 0 && results.get(0) != null) {
-                                        PhoneMetadata thriftData = results.get(0);
-                                        Reputation comments = new Reputation();
-                                        comments = comments.convertReputation(thriftData);
-                                        final ReputationComment[] comment = comments.comments;
-                                        if (comments != null && comment != null) {
-                                            setTotalCommentCount(comments.comment_count);
-                                            setCommentPageNumber(getCommentPageNumber() + 1);
-                                            runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
 
-                                                @Override
-                                                public void run() {
-                                                    showNextBatchOfComments(comment, false);
+                                        @Override
+                                        public void run() {
+                                            if (results.size() > 0 && results.get(0) != null) {
+                                                PhoneMetadata thriftData = results.get(0);
+                                                Reputation comments = new Reputation();
+                                                comments = comments.convertReputation(thriftData);
+                                                if (comments != null && comments.comments != null) {
+                                                    setTotalCommentCount(comments.comment_count);
+                                                    setCommentPageNumber(getCommentPageNumber() + 1);
+                                                    showNextBatchOfComments(comments.comments, false);
+                                                    return;
                                                 }
-                                            });
+                                            }
+                                            setCommentsFooter(COMMENTS_FOOTER_NOT_LOADING);
                                         }
-                                    }
+                                    });
                                 }
 
                                 @Override
@@ -1391,7 +1406,7 @@ public class PersonListingDetails extends SearchResultDetailsBase {
     private String getPrimaryPhoneNumber(ListingBase listing, boolean pretty) {
         if (listing != null) {
             int primaryPhoneNumberIndex = -1;
-            for (int i = 1; i < listing.phones.length; i++) {
+            for (int i = 1; listing.phones != null && i < listing.phones.length; i++) {
                 if (listing.phones[i].rank != null &&
                         listing.phones[i].rank.contains("primary")) {
                     primaryPhoneNumberIndex = i;

@@ -150,7 +150,7 @@ public class SearchResultsMapFragment extends SupportMapFragment
 					listingTitle = getResources().getString(R.string.unidentified_number);
 				}
 
-				final String listingAddress = FormattingUtil.getSingleLineDisplayableFullAddress(listing.address);
+				final String listingAddress = listing.address == null ? null : FormattingUtil.getSingleLineDisplayableFullAddress(listing.address);
 
 				m = map.addMarker(new MarkerOptions().position(location).icon(pinIcon).title(listingTitle).snippet(listingAddress));
 

@@ -108,6 +108,17 @@ public class PersonListingDetailsTest {
     }
 
     @Test
+    public void personListedWithoutPhoneOrAddressStillShows() throws Exception {
+        Listing listing = search("John Smith", "Seattle, WA", null);
+        listing.phones = null;
+        listing.address = null;
+        PersonListingDetails details = open(SearchResultDetailsBase.DetailsListingType.LISTING_TYPE_PEOPLE_SEARCH, listing);
+        String screen = text(details);
+        assertTrue(screen, screen.contains("John A Smith\nAge 45-49"));
+        assertTrue(screen, screen.contains(details.getString(R.string.no_phone_listed)));
+    }
+
+    @Test
     public void reversePhoneShowsReputationCommentsAndTakesANewComment() throws Exception {
         PersonListingDetails details = open(SearchResultDetailsBase.DetailsListingType.LISTING_TYPE_REVERSE_PHONE,
                 search(null, null, "2065550199"));
