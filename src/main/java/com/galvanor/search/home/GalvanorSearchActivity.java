@@ -477,7 +477,9 @@ public class GalvanorSearchActivity extends FragmentActivity implements InputVie
     if (show) {
       if (!mInputOverlay.isAdded()) {
         ft.add(R.id.home_middle_layout, mInputOverlay);
-        ft.addToBackStack("back");
+        if (fm.getBackStackEntryCount() == 0) {
+          ft.addToBackStack("back");
+        }
       }
     } else {
       ft.remove(mInputOverlay);
