@@ -127,6 +127,18 @@ public class InputOverlay extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        // Closes the last suggestion cursor each adapter holds.
+        if (businessSuggestAdapter != null) {
+            businessSuggestAdapter.changeCursor(null);
+        }
+        if (locationSuggestAdapter != null) {
+            locationSuggestAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onLocationUpdated() { }
 
     @Override
