@@ -459,9 +459,10 @@ public class InputView extends Fragment implements View.OnClickListener,
               | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
       // The phone formatting watcher is attached only for reverse phone. It is removed for other
       // types so their text is not reformatted as a number.
+      mEditText.getEditTextView().removeTextChangedListener(mPhoneNumberFormattingTextWatcher);
       mEditText.getEditTextView().addTextChangedListener(mPhoneNumberFormattingTextWatcher);
     } else {
-      mEditText.getEditTextView().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+      mEditText.getEditTextView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
       mEditText.getEditTextView().removeTextChangedListener(mPhoneNumberFormattingTextWatcher);
     }
 

@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -154,6 +155,7 @@ public class HomeJobsTest {
         assertEquals(home.getString(R.string.hint_reverse_phone_search_selected),
                 edit(R.id.input_area_text_edit).getHintText());
         assertTrue(middle() instanceof UnidentifiedNumbers);
+        home.findViewById(R.id.home_button_3).performClick();
 
         home.findViewById(R.id.home_button_4).performClick();
         AppHost.runUntil(() -> middle() instanceof NearbyPeopleFragment);
@@ -162,6 +164,11 @@ public class HomeJobsTest {
         assertEquals(home.getResources().getColor(R.color.input_address_bg),
                 ((ColorDrawable) home.findViewById(R.id.input_search_container).getBackground()).getColor());
         assertTrue(middle() instanceof NearbyPeopleFragment);
+        // the address field takes text as typed, not formatted as a phone number
+        EditText field = edit(R.id.input_area_text_edit).getEditTextView();
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        field.setText("2065550101");
+        assertEquals("2065550101", field.getText().toString());
     }
 
     // ---- job 2
