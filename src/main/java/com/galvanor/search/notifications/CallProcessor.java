@@ -107,7 +107,7 @@ public class CallProcessor
                 UsageMonitor.registerUsage(context, "ic_rq_f"); // incoming call - reverse query failure
                 WPLog.d(TAG, "Search Failed");
                 // Stores the call as an unidentified listing keyed by the raw number, with that
-                // number as its only phone. No broadcast is sent from this path.
+                // number as its only phone, then sends the recent-calls broadcast.
                 Listing listing = new Listing();
                 listing.displayName = context.getString(R.string.unidentified_number);
                 listing.phones = new Phone[1];
@@ -117,6 +117,7 @@ public class CallProcessor
                 listing.uid = number;
 
                 RecentResultsStore.getInstance(context).addIncomingCall(listing);
+                sendRecentCallsDBUpdatedBroadCast(context);
             }
         }, number, 1);
     }

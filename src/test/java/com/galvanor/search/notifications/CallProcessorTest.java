@@ -98,7 +98,7 @@ public class CallProcessorTest {
     }
 
     @Test
-    public void unknownNumberIsStoredUnidentifiedAndFailedLookupIsStoredWithoutBroadcast() throws Exception {
+    public void unknownNumberIsStoredUnidentifiedAndFailedLookupIsStoredAndAnnounced() throws Exception {
         AppHost.startDevice();
         // the server answers a listing without a name
         CallProcessor.processIncomingCall(AppHost.app(), "2065550177");
@@ -107,11 +107,11 @@ public class CallProcessorTest {
         assertEquals("2065550177", calls().get(0).phones[0].number);
         assertTrue(AppHost.runUntil(() -> str(R.string.expired_reminder_title).equals(notificationTitle())));
 
-        // the server refuses the number: stored under the raw number, nothing else
+        // the server refuses the number: stored under the raw number, and open call lists hear of it
         CallProcessor.processIncomingCall(AppHost.app(), "611");
-        assertTrue(AppHost.runUntil(() -> calls().size() == 2));
+        assertTrue(AppHost.runUntil(() -> updateBroadcasts() == 2));
+        assertEquals(2, calls().size());
         assertEquals("611", calls().get(0).uid);
         assertEquals(str(R.string.unidentified_number), calls().get(0).displayName);
-        assertEquals(1, updateBroadcasts());
     }
 }
