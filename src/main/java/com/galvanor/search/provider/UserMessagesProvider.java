@@ -98,12 +98,14 @@ public class UserMessagesProvider extends SQLiteContentProviderBase
     @Override
     public String getType(Uri uri)
     {
-        // Only viewed_messages has a MIME type. A delayed_messages URI throws here as unknown.
+        // Each table has its own MIME type. Any other URI throws here as unknown.
         int match = sUriMatcher.match(uri);
         switch (match)
         {
             case VIEWED_MESSAGES:
                 return "vnd.android.cursor.dir/vnd.com.galvanor.provider.viewed_messages";
+            case DELAYED_MESSAGES:
+                return "vnd.android.cursor.dir/vnd.com.galvanor.provider.delayed_messages";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -182,6 +184,11 @@ public class UserMessagesProvider extends SQLiteContentProviderBase
                 break;
             }
 
+        }
+
+        if (rowId <= 0)
+        {
+            return null;
         }
 
         // Appends the new row id to the request URI, e.g. .../viewed_messages/5.
