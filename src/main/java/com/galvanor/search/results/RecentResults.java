@@ -297,6 +297,13 @@ public class RecentResults extends SearchResultsBase {
     private void performReversePhone(final Listing revPhoneListing) {
         try {
             RecentResultsStore.getInstance(getApplicationContext()).deleteRecentResult(revPhoneListing);
+            mRecentResults = (RecentResultsStore.getInstance(getApplicationContext()).getRecentResults());
+            setTotalNumberOfSearchResults(getNumberOfAvailableSearchResults());
+            setResultsHeader(String.format(getResources().getString(R.string.search_results_header_format_for_history), mRecentResults.size()));
+            if (mRecentResults.size() == 0) {
+                showResults(getString(R.string.no_results));
+            }
+            updateView(true);
             Intent revPhoneSearchIntent = ReversePhoneSearchResults.CreateReversePhoneSearchResultsIntent(getApplicationContext(), revPhoneListing.phones[0].number);
             startActivity(revPhoneSearchIntent);
 

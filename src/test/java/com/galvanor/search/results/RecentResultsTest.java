@@ -132,5 +132,8 @@ public class RecentResultsTest {
         assertEquals(ReversePhoneSearchResults.class.getName(), search.getComponent().getClassName());
         assertEquals("2065550177", search.getStringExtra("com.galvanor.ui.intent.PHONE_NUMBER"));
         assertEquals(0, stored());
+        // the history on screen drops it too
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(AppHost.screenText(screen.getWindow().getDecorView()).contains(screen.getString(R.string.no_results)));
     }
 }
