@@ -213,9 +213,10 @@ public class ReversePhoneSearchResults extends SearchResultsBase implements Sear
             // once the loaded count reaches the total from the first page.
             if (position == getNumberOfAvailableSearchResults() - 1) {
                 // User has scrolled to last item, get more results if there are any left.
-                if (getNumberOfAvailableSearchResults() < getTotalNumberOfSearchResults()) {
-                    // The page number goes up before getData runs, even if getData then skips the
-                    // call because a request is still active.
+                if (getNumberOfAvailableSearchResults() < getTotalNumberOfSearchResults()
+                        && !mSearch.requestActive()) {
+                    // The page number goes up before getData runs, and only when no request is
+                    // still active.
                     mDataPage += 1;
                     getData(mDataPage);
                 }
