@@ -323,6 +323,12 @@ public abstract class SearchResultsBase extends FragmentActivity implements WPSl
 	    }
 
 	    @Override
+	    protected void onRestart() {
+	        super.onRestart();
+	        mWPGeoCoder.setGeoCoderListener(this);
+	    }
+
+	    @Override
 	    public void onStop() {
 	        super.onStop();
 	        // The geocoder listener is cleared so a pending reverse geocode no longer reports back
@@ -568,6 +574,7 @@ public abstract class SearchResultsBase extends FragmentActivity implements WPSl
 		    	} else {
 		    		if (mListFooter != null && getListView() != null) {
 			    		getListView().removeFooterView(mListFooter);
+			    		mListFooter = null;
 		    		}
 		    	}
 			}
