@@ -94,6 +94,8 @@ public class SearchResultsMapFragment extends SupportMapFragment
 		uiSettings.setRotateGesturesEnabled(false);
 
 		map.clear();
+		mMarkerHash.clear();
+		mMarkers.clear();
 
 		// report whether the map center is still within the markers' bounds
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
