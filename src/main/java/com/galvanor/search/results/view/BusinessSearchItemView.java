@@ -139,6 +139,8 @@ public class BusinessSearchItemView extends RelativeLayout
 			// Hidden first so that a reused row does not keep the previous listing's rating.
 			mRatingView.setVisibility(View.GONE);
 			mRatingText.setVisibility(View.GONE);
+			this.findViewById(R.id.checkin_image).setVisibility(View.GONE);
+			this.findViewById(R.id.checkin_text).setVisibility(View.GONE);
 
 			if ((listing.reviewSummary != null) && (listing.reviewSummary.reviewCount > 0))
 			{
