@@ -119,6 +119,7 @@ public class PeopleSearchItemView extends RelativeLayout{
                     mNameView.setText(Html.fromHtml(listingName));
                 } else {
                     // INVISIBLE rather than GONE keeps the space of the name in the layout.
+                    mNameView.setText("");
                     mNameView.setVisibility(INVISIBLE);
                 }
             }
