@@ -114,6 +114,14 @@ public class RecentCallsItemView extends RelativeLayout {
                         getContext().startActivity(intent);
                     }
                 });
+            } else {
+                if (mPhoneNumberView != null) {
+                    mPhoneNumberView.setText("");
+                }
+                if (mCallImageButton != null) {
+                    mCallImageButton.setOnClickListener(null);
+                    mCallImageButton.setVisibility(View.INVISIBLE);
+                }
             }
 			if (mCallTimeView != null && timeStamp != null) {
 				Date date = new Date(Long.parseLong(timeStamp));
