@@ -111,6 +111,7 @@ public class SearchResultLocationView extends LinearLayout {
                  if (!distance.startsWith("nu")) {
                      mLocationMarkerBox.setVisibility(VISIBLE);
                      mDistanceText.setText(distance);
+                     mDistanceText.setVisibility(VISIBLE);
                  }
 
 			 }else{
