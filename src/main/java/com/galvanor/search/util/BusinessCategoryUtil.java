@@ -27,6 +27,8 @@ public class BusinessCategoryUtil {
         TypedArray categoryIdsTypedArray = res.obtainTypedArray(R.array.category_ids_map);
         TypedArray categoryIconsTypedArray = res.obtainTypedArray(R.array.category_icons_map);
         initializeCategoryIconMap(categoryIdsTypedArray, categoryIconsTypedArray);
+        categoryIdsTypedArray.recycle();
+        categoryIconsTypedArray.recycle();
         
         // Carrier categories provide an id, an icon and a keyword each
         TypedArray carrierCategoryIdsTypedArray = res.obtainTypedArray(R.array.carrier_category_ids);
@@ -34,6 +36,9 @@ public class BusinessCategoryUtil {
         initializeCategoryIconMap(carrierCategoryIdsTypedArray, carrierCategoryIconsTypedArray);
         TypedArray carrierCategoryKeywordsTypedArray = res.obtainTypedArray(R.array.carrier_category_keywords);
         initializeCategoryKeywordMap(carrierCategoryIdsTypedArray, carrierCategoryKeywordsTypedArray);
+        carrierCategoryIdsTypedArray.recycle();
+        carrierCategoryIconsTypedArray.recycle();
+        carrierCategoryKeywordsTypedArray.recycle();
     }
     
     private static void initializeCategoryKeywordMap(TypedArray carrierCategoryIdsTypedArray, TypedArray carrierCategoryKeywordsTypedArray) {
