@@ -111,8 +111,10 @@ public class ServerConfigProvider {
             businessCats = new ArrayList<BusinessCategory>();
         } else {
             businessCats = new ArrayList<BusinessCategory>(Arrays.asList(mConfigData.pickerCategories)); 
-            // The popular category is inserted at index 0, ahead of the picker categories.
-            businessCats.add(0, mConfigData.popularCategories);
+            // When present, the popular category is inserted at index 0, ahead of the picker categories.
+            if (mConfigData.popularCategories != null) {
+                businessCats.add(0, mConfigData.popularCategories);
+            }
         }
         return businessCats;
     }
