@@ -214,7 +214,7 @@ public abstract class FeedbackDialog extends Dialog {
   }
 
   private void reportListingComment() {
-    // When the number or uid is null, nothing is sent and no callback fires.
+    // When the number or uid is null, nothing is sent and the failure alert is shown instead.
     if (mListing.phones[0].number != null && mListing.uid != null) {
       ReputationComment comment = new ReputationComment();
       comment.phone = mListing.phones[0].number;
@@ -259,6 +259,8 @@ public abstract class FeedbackDialog extends Dialog {
                   @Override
                   public void run() {
                     WPLog.e(LOGTAG, "Error submitting a comment: " + refinementSuggestions.toString());
+                    mFeedbackProgresslayout.setVisibility(View.GONE);
+                    mFeedbackLayout.setVisibility(View.VISIBLE);
                     showServiceUnavailableDailog(R.string.user_feedback_submit_refined_dailog_message);
                   }
                 });
@@ -280,10 +282,20 @@ public abstract class FeedbackDialog extends Dialog {
             }, commentData);
           } catch (Exception ex) {
             WPLog.e(LOGTAG, "Error reporting spam listing", ex);
+            mHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                dismiss();
+                showServiceUnavailableDailog(R.string.user_feedback_submit_failed_dailog_message);
+              }
+            });
           }
         }
       };
       thread.start();
+    } else {
+      dismiss();
+      showServiceUnavailableDailog(R.string.user_feedback_submit_failed_dailog_message);
     }
   }
 
@@ -316,7 +328,7 @@ public abstract class FeedbackDialog extends Dialog {
    * "?? ." fails and "Bob!" passes. An empty string fails.
    */
   private Boolean isInputValid(String string) {
-    String filteredString = string.replaceAll("[@#$%&*-+()!\"':;/?,.~`{}^_=<> ]+", "");
+    String filteredString = string.replaceAll("[@#$%&*\\-+()!\"':;/?,.~`{}^_=<> ]+", "");
 
     return filteredString.length() > 0 ? true : false;
   }
