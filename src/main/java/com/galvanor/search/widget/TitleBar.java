@@ -59,7 +59,9 @@ public class TitleBar extends LinearLayout {
       nearbyAddress.append(", ");
     }
     
-    nearbyAddress.append(nearbyLocation.get("city_state_or_zip"));
+    if (nearbyLocation.get("city_state_or_zip") != null) {
+      nearbyAddress.append(nearbyLocation.get("city_state_or_zip"));
+    }
     
     // The layout may not contain a location view, in which case the text is built but not shown.
     if (titleLocation != null) {
