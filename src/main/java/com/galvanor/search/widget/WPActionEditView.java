@@ -404,6 +404,9 @@ public class WPActionEditView extends LinearLayout implements View.OnClickListen
 
                 @Override
                 public void run() {
+                  if (!mSearchingForLocation) {
+                    return;
+                  }
                   if (addressMap != null) {
                     mTextView.setText(addressMap.get("city_state_or_zip"));
                     if (actionEditListener != null) {
