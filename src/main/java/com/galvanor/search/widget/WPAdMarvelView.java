@@ -18,6 +18,7 @@ import com.galvanor.service.data.Location;
 import com.galvanor.util.WPLog;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -54,12 +55,12 @@ public class WPAdMarvelView extends RelativeLayout implements AdMarvelView.AdMar
       if (location != null && location.geoLocation != null) {
         // Gives six decimals per value, for example 47.6 and -122.3 become
         // "47.600000,-122.300000".
-        geoLocation = String.format("%1$f,%2$f", location.geoLocation.latitude, location.geoLocation.longitude);
+        geoLocation = String.format(Locale.US, "%1$f,%2$f", location.geoLocation.latitude, location.geoLocation.longitude);
       } else {
         LocationHelper wpLocationManager = new LocationHelper(getContext());
         android.location.Location locHelperLastKnownLoc = wpLocationManager.getLastKnownLocation(5);
         if (locHelperLastKnownLoc != null) {
-          geoLocation = String.format("%1$f,%2$f", locHelperLastKnownLoc.getLatitude(), locHelperLastKnownLoc.getLongitude());
+          geoLocation = String.format(Locale.US, "%1$f,%2$f", locHelperLastKnownLoc.getLatitude(), locHelperLastKnownLoc.getLongitude());
         }
         // The helper is only needed for this lookup, so it is closed right away.
         wpLocationManager.close();
@@ -141,6 +142,7 @@ public class WPAdMarvelView extends RelativeLayout implements AdMarvelView.AdMar
 
   @Override
   protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
     WPLog.d(TAG, "--- onDetachedFromWindow called");
     // Drops the listener and destroys the ad view so neither outlives the window.
     mWPAdMarverlViewListener = null;
