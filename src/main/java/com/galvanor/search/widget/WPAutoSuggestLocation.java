@@ -68,6 +68,14 @@ public class WPAutoSuggestLocation extends HorizontialListView {
         mListener = listener;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Results of queries still running are closed when they arrive.
+        mQueryCount++;
+        mAdapter.changeCursor(null);
+    }
+
     /**
      * Queries the suggestions for the text on a worker thread. The list shows the result and the
      * listener gets its size on the main thread.
