@@ -256,7 +256,11 @@ public abstract class ServiceBase implements RetryActionsManager.RetryManagerLis
   protected void makePOSTRequest(String url, int requestType, List<NameValuePair> postParams, RetryActionsManager.RetryActionPriority retryPriority) {
     // check the cache for a URL
     String token = CommonUtils.getTokenFromUrl(url);
-    String results = CacheManager.getInstance(getSearchConfig().context).getEntryFromCache(requestType, token);
+    String results = null;
+    // cache policy 2: caching disabled
+    if (mSearchConfig.cachePolicy != 2) {
+      results = CacheManager.getInstance(getSearchConfig().context).getEntryFromCache(requestType, token);
+    }
 
     if (results != null) {
       // the results are cached, so hand them over without making a request
