@@ -19,7 +19,6 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class UserMessagingService extends ServiceBase
 {
@@ -78,7 +77,7 @@ public class UserMessagingService extends ServiceBase
 		checkAndShowMessages();
 	}
 
-	public void clearUserMessagingListener()
+	public synchronized void clearUserMessagingListener()
 	{
 		mUserMessagingListener = null;
 		mCurrentScreenName = null;
@@ -152,7 +151,7 @@ public class UserMessagingService extends ServiceBase
 		boolean success;
 		try
 		{
-			JSONObject object = (JSONObject) new JSONTokener(jsonResults).nextValue();
+			JSONObject object = new JSONObject(jsonResults);
 			// A well-formed reply whose type is not "success" adds no messages but still notifies
 			// listeners through onSuccess, and then returns false.
 			success = object.getJSONObject("result").getString("type").equals("success");
@@ -254,7 +253,7 @@ public class UserMessagingService extends ServiceBase
 		}
 	}
 
-	private void showMessage(UserMessage um)
+	private synchronized void showMessage(UserMessage um)
 	{
 		mMessageToShow = um;
 		// see if we should show this message now or in the future
@@ -268,6 +267,7 @@ public class UserMessagingService extends ServiceBase
 			WPLog.d(this, "Scheduling delayed message for " + (mListenerAddedTime + (um.messageDelay * 1000) - now) + " ms");
 			// java.util.Timer runs the task on its own thread, so messageReady is then called off
 			// the caller's thread.
+			cancelMessageTimer();
 			mMessageTimer = new Timer();
 			mMessageTimer.schedule(new MessageTimerTask(), mListenerAddedTime + (um.messageDelay * 1000) - now);
 		}
@@ -287,7 +287,7 @@ public class UserMessagingService extends ServiceBase
 		}
 	}
 
-	private void showMessageNow()
+	private synchronized void showMessageNow()
 	{
 		// Both checks let a timer that fires after clearUserMessagingListener do nothing.
 		if (mUserMessagingListener != null && mMessageToShow != null)
@@ -428,10 +428,13 @@ public class UserMessagingService extends ServiceBase
 	
 	private class MessageTimerTask extends TimerTask
 	{
+		private final Timer mTimer = mMessageTimer;
+
 		@Override
 		public void run()
 		{
 			showMessageNow();
+			mTimer.cancel();
 		}
 	}
 }
