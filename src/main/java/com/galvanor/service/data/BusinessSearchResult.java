@@ -401,7 +401,7 @@ public class BusinessSearchResult extends Result {
     result.append("total_num_results: " + totalNumberOfResults + "\n");
     result.append("search_type: " + searchType + "\n");
     if (!Double.isNaN(elapsedTime)) {
-      result.append("elapsed_time: " + elapsedTime);
+      result.append("elapsed_time: " + elapsedTime + "\n");
     }
 
     if (premiumListings != null) {
