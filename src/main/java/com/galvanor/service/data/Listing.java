@@ -230,7 +230,7 @@ public class Listing extends ListingBase{
             for (Person person : people) {
                 // Returns the first person whose rank matches "primary" ignoring case, or null
                 // when there is none or people is null or empty.
-                if (person.rank.equalsIgnoreCase(LISTING_RANK_PRIMARY)) {
+                if (LISTING_RANK_PRIMARY.equalsIgnoreCase(person.rank)) {
                     primaryPerson = person;
                     break;
                 }
