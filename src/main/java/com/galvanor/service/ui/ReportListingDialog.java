@@ -89,7 +89,7 @@ public class ReportListingDialog extends ReportListingDialogBase
 		
 		// displayName goes through toString. A null name is sent as the placeholder.
 		if (listing.displayName != null)
-			message.append(" \"display_name\" : \"" + listing.displayName.toString() + "\", ");
+			message.append(" \"display_name\" : \"" + listing.displayName.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\", ");
 		else
 			message.append(" \"display_name\" : \"" + UNKNOWN_NAME + "\", ");
 		
