@@ -126,6 +126,9 @@ public class FriendsPicker extends Activity implements AdapterView.OnItemClickLi
     protected void onDestroy() {
         super.onDestroy();
         mFilterEdit.removeTextChangedListener(filterTextWatcher);
+        // Drops the shared picture model, which holds this screen's adapter as its listener. The
+        // next picker creates a fresh one in its adapter.
+        FacebookUtility.model = null;
         if (mShareHeader != null) {
             mShareHeader.removeAllViews();
         }
