@@ -86,7 +86,9 @@ public class ShareActivity extends Activity {
         }
 
         // Each share starts with no friends selected.
-        FacebookUtility.mFriends.clear();
+        if (savedInstanceState == null) {
+            FacebookUtility.mFriends.clear();
+        }
 
         mShareText = (EditText) findViewById(R.id.share_edit_text);
         if (!TextUtils.isEmpty(message)) {
