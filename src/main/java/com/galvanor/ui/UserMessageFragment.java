@@ -1,6 +1,7 @@
 package com.galvanor.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class UserMessageFragment extends DialogFragment {
         // Preloaded HTML takes precedence over messageUrl. A null or empty string falls back to
         // loading the URL.
         if (!TextUtils.isEmpty(mUserMessage.preloadedData))
-            webView.loadData(mUserMessage.preloadedData, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, mUserMessage.preloadedData, "text/html", "UTF-8", null);
         else
             webView.loadUrl(mUserMessage.messageUrl);
         // Every link click in the page goes through this client, and the client always consumes
@@ -137,7 +138,9 @@ public class UserMessageFragment extends DialogFragment {
     private void processWpUrl(final String urlText, final WebView view) {
         Uri uri = Uri.parse(urlText);
         String authority = uri.getAuthority();
-        int action = sActionMap.get(authority);
+        Integer action = sActionMap.get(authority);
+        if (action == null)
+            return;
         switch (action) {
             case CLOSE:
                 onCloseLinkClicked();
@@ -177,8 +180,13 @@ public class UserMessageFragment extends DialogFragment {
             else {
                 reportPageAction(ANALYTICS_ACTION_EXTERNAL);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                if (isAdded())
-                    getActivity().startActivity(intent);
+                if (isAdded()) {
+                    try {
+                        getActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link.
+                    }
+                }
             }
             return true;
         }
