@@ -63,7 +63,8 @@ public class CommonUtils {
 			apiUrl = new URL(url);
 
 			token.append(apiUrl.getPath());
-			token.append(apiUrl.getQuery());
+			if (apiUrl.getQuery() != null)
+				token.append(apiUrl.getQuery());
 
 			// Removes the first nonce parameter through its trailing '&', then does the same for
 			// secret. Example: path "/p" and query "a=1&nonce=5&b=2" give "/pa=1&b=2". With no '&'
