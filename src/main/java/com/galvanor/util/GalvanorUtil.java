@@ -121,6 +121,7 @@ public class GalvanorUtil {
 				addressItems = new HashMap<String, String>(3);
 				StringBuilder cityBuilder = new StringBuilder(8);
 				for (String addressItem : addressSplit) {
+					if (addressItem.length() == 0) continue;
 					// if it's a zip
 					if (TextUtils.isDigitsOnly(addressItem)) {
 						addressItems.put("zip", addressItem);
@@ -280,10 +281,10 @@ public class GalvanorUtil {
 		StringBuilder sb = new StringBuilder();
 		
 		if (words.length > 0) {
-			sb.append(Character.toUpperCase(words[0].charAt(0)) + words[0].substring(1, words[0].length()).toLowerCase());
+			if (words[0].length() > 0) sb.append(Character.toUpperCase(words[0].charAt(0)) + words[0].substring(1, words[0].length()).toLowerCase());
 			for (int i = 1; i < words.length; i++) {
 				sb.append(" ");
-				sb.append(Character.toUpperCase(words[i].charAt(0)) + words[i].substring(1, words[i].length()).toLowerCase());
+				if (words[i].length() > 0) sb.append(Character.toUpperCase(words[i].charAt(0)) + words[i].substring(1, words[i].length()).toLowerCase());
 			}
 		}
 		return sb.toString();
