@@ -79,12 +79,12 @@ public class WPLog {
         return (mAllowExceptions) ? Log.e(tag, msg, tr) : -1;
     }
 
-    public static LinkedList<String> GetBuffer() {
-        // Returns the live list, not a copy.
-        return mLogBuffer;
+    public static synchronized LinkedList<String> GetBuffer() {
+        // Returns a snapshot copy of the list.
+        return new LinkedList<String>(mLogBuffer);
     }
 
-    private static void PushToBuffer(String level,String tag, String msg) {
+    private static synchronized void PushToBuffer(String level,String tag, String msg) {
         try{
             // format and append to our queue.
             mBufferFormatter.setTimeZone(TimeZone.getTimeZone("gmt"));
