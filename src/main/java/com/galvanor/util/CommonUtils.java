@@ -153,11 +153,11 @@ public class CommonUtils {
 	
 			// for tablets - mac address is a unique hardware id
 			if ( deviceID == null ) {
-				WifiManager wifiveManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+				WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 				try {
 					// Any failure here leaves deviceID null, so the build-based value below is
 					// used.
-					deviceID = wifiveManager.getConnectionInfo().getMacAddress();
+					deviceID = wifiManager.getConnectionInfo().getMacAddress();
 				} catch (Exception e) {}
 			}
 			

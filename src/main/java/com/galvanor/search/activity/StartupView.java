@@ -123,14 +123,14 @@ public class StartupView extends Activity implements
 	 * Runtime config mobile app tracking
 	 */
 	private void setupMobileAppTracking(){
-		AppTracker mobileExtremeTraker = AppTracker.getInstance(this);
+		AppTracker appTracker = AppTracker.getInstance(this);
 		String target = SDKConfig.getInstance(getApplicationContext()).getCurrentReleaseTarget();
 		if ( target != null ) {
 			if ( target.equalsIgnoreCase("debug") ) {
-		  		mobileExtremeTraker.enableDebug();
+		  		appTracker.enableDebug();
 			}
 		}
-		mobileExtremeTraker.setReferral( this);
+		appTracker.setReferral( this);
 	}
 	
 	private boolean processSearchBarIntegration() {
