@@ -22,10 +22,9 @@ public class Analytics {
     private static final String APP_UPGRADE_EVENT = "app.upgrade";
 
     /**
-     * Despite the name, this is used only as the local dispatch period in seconds, so queued hits
-     * go out every 20 s.
+     * The local dispatch period in seconds, so queued hits go out every 20 s.
      */
-    private static final int GA_SESSION_TIMEOUT = 20;
+    private static final int GA_DISPATCH_PERIOD = 20;
 
     private GoogleAnalytics mGa;
     private Tracker mTracker;
@@ -38,7 +37,7 @@ public class Analytics {
         mTracker = mGa.getTracker(trackingID);
 
         // Set the period (in seconds) at which queued hits are dispatched.
-        GAServiceManager.getInstance().setLocalDispatchPeriod(GA_SESSION_TIMEOUT);
+        GAServiceManager.getInstance().setLocalDispatchPeriod(GA_DISPATCH_PERIOD);
     }
 
     /**

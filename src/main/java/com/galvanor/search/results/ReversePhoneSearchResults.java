@@ -149,8 +149,8 @@ public class ReversePhoneSearchResults extends SearchResultsBase implements Sear
             Listing reversePhoneListing = (Listing) listing;
             // An extra usage event is recorded when the listing has either a display name or a
             // business name.
-            boolean advertParty = !TextUtils.isEmpty(reversePhoneListing.displayName) || !TextUtils.isEmpty(reversePhoneListing.businessName);
-            if (advertParty) {
+            boolean hasName = !TextUtils.isEmpty(reversePhoneListing.displayName) || !TextUtils.isEmpty(reversePhoneListing.businessName);
+            if (hasName) {
                     UsageMonitor.registerUsage(getApplicationContext(), "rp_rq_m");
             }
             Intent intent = PersonListingDetails.CreatePersonListingDetailsIntent(getApplicationContext(),
