@@ -99,16 +99,16 @@ public class SDKConfig {
 
         mAuthority = DEFAULT_AUTHORITY;
         // Fallback version code if the package lookup throws before versionCode is read.
-        int r = 1;
-        PackageManager p;
+        int versionCode = 1;
+        PackageManager packageManager;
         try {
-            p = ctx.getPackageManager();
-            PackageInfo pth = p.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS);
+            packageManager = ctx.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS);
             // versionCode is read before the loop, so a null providers array (no providers
             // declared) still keeps the real version. The catch then leaves DEFAULT_AUTHORITY in
             // place.
-            r = pth.versionCode;
-            for (ProviderInfo pi : pth.providers) {
+            versionCode = packageInfo.versionCode;
+            for (ProviderInfo pi : packageInfo.providers) {
                 // Prefix match, so any provider class whose name begins with this one matches. If
                 // several match, the last one listed wins.
                 if (pi.name.startsWith(GALVANOR_CONTENT_PROVIDER)) {
@@ -119,7 +119,7 @@ public class SDKConfig {
             }
         }catch(Exception ex){
         }
-        mAppVersion= String.valueOf(r);
+        mAppVersion= String.valueOf(versionCode);
     }
 
     public String getCurrentEnv(){
