@@ -551,7 +551,7 @@ public class UsageMonitor {
             long then = pu.getLongForKey(LAST_USAGE_REPORT_TIME_KEY, 0);
             long now = System.currentTimeMillis();
             final int defaultMillis = ONE_DAY_MILLIS;
-            int duration = (int) pu.getUsageForKey(REPORT_INTERVAL_KEY,
+            int duration = pu.getUsageForKey(REPORT_INTERVAL_KEY,
                     defaultMillis);
 
             // Math.abs lets a clock moved backwards also count as elapsed time. Example: then =

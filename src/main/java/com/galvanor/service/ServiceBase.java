@@ -144,7 +144,7 @@ public abstract class ServiceBase implements RetryActionsManager.RetryManagerLis
       if (params != null) {
         Set<String> keys = params.keySet();
         for (String key : keys) {
-          result.append(key).append("=").append(URLEncoder.encode((String) params.get(key), "UTF-8")).append("&");
+          result.append(key).append("=").append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
         } // for
       }
     }
@@ -179,7 +179,7 @@ public abstract class ServiceBase implements RetryActionsManager.RetryManagerLis
     if (params != null) {
       for (String key : mSecurityKeys) {
         if (params.containsKey(key)) {
-          digest.append(key + "=" + (String)params.get(key));
+          digest.append(key + "=" + params.get(key));
         }
       } // for
     }

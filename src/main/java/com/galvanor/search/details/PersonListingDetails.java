@@ -446,7 +446,7 @@ public class PersonListingDetails extends SearchResultDetailsBase {
         mCommentsLayout = findViewById(R.id.details_comment_frame);
         mCommentsHeader = (TextView) findViewById(R.id.details_comments_header);
         mCommentsList = (LinearLayout) findViewById(R.id.details_comments_list);
-        mCommentsFooterLayout = (View) findViewById(R.id.details_comments_footer_frame);
+        mCommentsFooterLayout = findViewById(R.id.details_comments_footer_frame);
         mCommentsLoadButton = findViewById(R.id.details_comments_load_button);
         mCommentsFooter = (TextView) findViewById(R.id.details_comments_footer);
         mCommentsProgress = (ProgressBar) findViewById(R.id.footer_progress);

@@ -194,7 +194,7 @@ public abstract class SearchResultDetailsBase extends FragmentActivity implement
          }
       });
 
-      mMapOpenButton = (View) findViewById(R.id.details_map_open);
+      mMapOpenButton = findViewById(R.id.details_map_open);
       mMapOpenButton.setOnClickListener(new View.OnClickListener()
       {
 

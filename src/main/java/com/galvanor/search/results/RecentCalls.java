@@ -519,7 +519,7 @@ public class RecentCalls extends SearchResultsBase {
             // The timestamp is taken at the same position as the call, which relies on the two
             // lists staying parallel.
             view.setListing((Listing) getItem(position),
-                    (String) mRecentCallsTimeStamps.get(position),
+                    mRecentCallsTimeStamps.get(position),
                     mLicenseResult.isExpired);
 
             return view;

@@ -196,9 +196,7 @@ public class RecentResults extends SearchResultsBase {
         // and only its listing is returned.
         ListAdapter adapter = getListAdapter();
         Pair<String, ListingBase> pairObject = (Pair<String, ListingBase>) adapter.getItem(index);
-        ListingBase objectItem = (ListingBase) pairObject.second;
-
-        return objectItem;
+        return pairObject.second;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SearchResultLocationView extends LinearLayout {
 		mAddressView.setTypeface(lightTypeface);
 		mSponsoredView = (TextView) findViewById(R.id.search_result_sponsored);
 		mSponsoredView.setTypeface(lightTypeface);
-		mLocationMarkerBox = (View)findViewById(R.id.search_result_marker_box);
+		mLocationMarkerBox = findViewById(R.id.search_result_marker_box);
 		mDistanceText = (TextView)findViewById(R.id.search_result_distance);
 		mDistanceText.setTypeface(lightTypeface);
         mResultMarkerPin = (TextView) findViewById(R.id.search_result_pin);
