@@ -64,8 +64,7 @@ public class NativeIntegration {
         try {
             if (CommonUtils.isAppInstalled(ctx, GALVANOR_SEARCH_APP_PACKAGE_NAME)) {
                 PackageInfo pi = ctx.getPackageManager().getPackageInfo(GALVANOR_SEARCH_APP_PACKAGE_NAME, 0);
-                String appVersion = pi.versionName; 
-                return appVersion;
+                return pi.versionName;
             }
         } catch (Exception ex) {
             WPLog.e("NativeIntegration", "Error getting package version", ex);
@@ -80,8 +79,7 @@ public class NativeIntegration {
         try {
             if (CommonUtils.isAppInstalled(ctx, packageName)) {
                 PackageInfo pi = ctx.getPackageManager().getPackageInfo(packageName, 0);
-                String appVersion = pi.versionName;
-                return appVersion;
+                return pi.versionName;
             }
         } catch (Exception ex) {
             WPLog.e("NativeIntegration", "Error getting package version", ex);

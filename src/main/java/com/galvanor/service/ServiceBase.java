@@ -409,8 +409,7 @@ public abstract class ServiceBase implements RetryActionsManager.RetryManagerLis
     TTransport trans = new THttpClient(mThriftURL, httpClient);
     TProtocol pcol = new TBinaryProtocol(trans);
 
-    ToolserverService.Client client = new ToolserverService.Client(pcol);
-    return client;
+    return new ToolserverService.Client(pcol);
   }
 
   public HashMap<String, String> makeThriftSecurityParams(String sMethod) {

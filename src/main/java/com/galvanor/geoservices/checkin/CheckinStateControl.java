@@ -107,8 +107,7 @@ public class CheckinStateControl {
 	 * caller.
 	 */
 	public static CheckinState[] getNextState ( ) {
-		CheckinState[] nextStateList = TransitionMap.get(mCurrentState);
-		return nextStateList;
+		return TransitionMap.get(mCurrentState);
 	}
 
 	/**

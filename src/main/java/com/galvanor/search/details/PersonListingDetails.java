@@ -306,9 +306,8 @@ public class PersonListingDetails extends SearchResultDetailsBase {
     }
 
     private boolean isListingIdentified(Listing listingData) {
-        boolean isIdentified = (listingData != null) && (!TextUtils.isEmpty(listingData.displayName) ||
+        return (listingData != null) && (!TextUtils.isEmpty(listingData.displayName) ||
                 !TextUtils.isEmpty(listingData.businessName));
-        return isIdentified;
     }
 
     private Listing searchIdentifiedReversePhoneListingFromRecentResults(Listing unidentifiedListing) {

@@ -79,9 +79,8 @@ public class NearbyPeopleFragment extends Fragment implements OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.nearby_people_layout, container,
+		return inflater.inflate(R.layout.nearby_people_layout, container,
 				false);
-		return v;
 
 	}
 

@@ -33,8 +33,7 @@ public class WelcomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.welcome_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.welcome_layout, container, false);
     }
 
     public void setListener(WelcomeListener listener) {

@@ -155,8 +155,7 @@ public class UserMessagesProvider extends SQLiteContentProviderBase
     protected int updateInTransaction(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
         // Updates change nothing and always report 0 rows.
-        int count = 0;
-        return count;
+        return 0;
     }
 
     @Override
@@ -192,8 +191,7 @@ public class UserMessagesProvider extends SQLiteContentProviderBase
         }
 
         // Appends the new row id to the request URI, e.g. .../viewed_messages/5.
-        Uri newUri = ContentUris.withAppendedId(uri, rowId);
-        return newUri;
+        return ContentUris.withAppendedId(uri, rowId);
     }
 
     protected final static class MainDatabaseHelper extends SQLiteOpenHelper

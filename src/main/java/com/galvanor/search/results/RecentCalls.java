@@ -73,8 +73,7 @@ public class RecentCalls extends SearchResultsBase {
     private RecentCallsDBUpdateListener mDBUpdateListener;
 
     public static Intent CreateRecentCallsIntent(Context context) {
-        Intent intent = new Intent(context, RecentCalls.class);
-        return intent;
+        return new Intent(context, RecentCalls.class);
     }
 
     public class RecentCallsDBUpdateListener extends BroadcastReceiver {
@@ -276,8 +275,7 @@ public class RecentCalls extends SearchResultsBase {
         ListAdapter adapter = getListView().getAdapter();
         // index is a list-view position. Once a header is added, the ListView's adapter wraps this
         // one, and header rows come before the calls.
-        Listing listing = (Listing) adapter.getItem(index);
-        return listing;
+        return (Listing) adapter.getItem(index);
     }
 
     @Override

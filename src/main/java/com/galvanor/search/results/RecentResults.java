@@ -70,9 +70,7 @@ public class RecentResults extends SearchResultsBase {
      * @return The Intent used to launch this activity
      */
     public static Intent CreateRecentResultsIntent(final Context context) {
-        Intent intent = new Intent(context, RecentResults.class);
-
-        return intent;
+        return new Intent(context, RecentResults.class);
     }
 
     @Override

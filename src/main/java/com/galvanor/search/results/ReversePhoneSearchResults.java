@@ -111,8 +111,7 @@ public class ReversePhoneSearchResults extends SearchResultsBase implements Sear
     @Override
     public com.galvanor.service.data.ListingBase getListingAt(int position) {
         ListAdapter listAdapter = getListAdapter();
-        Listing listing = ((Listing)listAdapter.getItem(position));
-        return listing;
+        return (Listing) listAdapter.getItem(position);
     }
 
     @Override
@@ -221,9 +220,7 @@ public class ReversePhoneSearchResults extends SearchResultsBase implements Sear
                     getData(mDataPage);
                 }
             }
-            Object result = mListings != null ? mListings.get(position) : null;
-
-            return result;
+            return mListings != null ? mListings.get(position) : null;
         }
 
         @Override
