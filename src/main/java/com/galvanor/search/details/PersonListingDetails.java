@@ -972,9 +972,9 @@ public class PersonListingDetails extends SearchResultDetailsBase {
         }
 
         if ((mResultType == DetailsListingType.LISTING_TYPE_REVERSE_PHONE) && (primaryPhone != null) && (primaryPhone.carrier != null)) {
-            if (primaryPhone.phoneType == 2) {
+            if (primaryPhone.phoneType == Phone.PHONE_TYPE_MOBILE) {
                 mPhoneType.setText(primaryPhone.carrier + " " + getResources().getString(R.string.mobile_phone_line));
-            } else if (primaryPhone.phoneType == 3) {
+            } else if (primaryPhone.phoneType == Phone.PHONE_TYPE_VOIP) {
                 mPhoneType.setText(primaryPhone.carrier + " " + getResources().getString(R.string.voip_line));
             } else {
                 mPhoneType.setText(primaryPhone.carrier + " " + getResources().getString(R.string.land_line));

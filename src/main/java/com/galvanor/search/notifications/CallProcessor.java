@@ -11,6 +11,7 @@ import com.galvanor.search.R;
 import com.galvanor.search.data.RecentResultsStore;
 import com.galvanor.search.results.RecentCalls;
 import com.galvanor.search.util.AppConfigUtil;
+import com.galvanor.search.util.AppUtil;
 import com.galvanor.service.LicenseUtil;
 import com.galvanor.service.PeopleSearch;
 import com.galvanor.service.SearchConfig;
@@ -190,12 +191,12 @@ public class CallProcessor
                         String incomingCallTitle = String.format(context.getString(R.string.incoming_call_title_single), listing.displayName);
                         if (count > 1)
                             incomingCallTitle = String.format(context.getString(R.string.incoming_call_title_multiple), count);
-                        // Every notification in this class passes the same id, 12345.
+                        // Every notification in this class passes the same id, AppUtil.NOTIFICATION_ID.
                         NotificationHelper.sendNotificationForIntent(context, RecentCalls.CreateRecentCallsIntent(context),
                                 String.format(context.getString(R.string.incoming_call_ticker), inboundPhone.formatPhoneNumberForDisplay()),
                                 incomingCallTitle,
                                 context.getString(R.string.incoming_call_text),
-                                12345, R.drawable.ic_notification_color, null);
+                                AppUtil.NOTIFICATION_ID, R.drawable.ic_notification_color, null);
                     }
                 }
             }
@@ -250,7 +251,7 @@ public class CallProcessor
                             context.getString(R.string.expired_reminder_ticker),
                             context.getString(R.string.expired_reminder_title),
                             context.getString(R.string.expired_reminder_text),
-                            12345, R.drawable.ic_notification_color, null);
+                            AppUtil.NOTIFICATION_ID, R.drawable.ic_notification_color, null);
                 }
             }
 
@@ -290,7 +291,7 @@ public class CallProcessor
                         context.getString(R.string.welcome_ticker),
                         context.getString(R.string.welcome_title),
                         context.getString(R.string.welcome_text),
-                        12345, R.drawable.ic_notification_color, null);
+                        AppUtil.NOTIFICATION_ID, R.drawable.ic_notification_color, null);
 
                 libPreferenceUtil.setNotificationSentOfType("welcome_notification_sent", true);
                 sentNotification = true;
@@ -303,7 +304,7 @@ public class CallProcessor
                             context.getString(R.string.expired_ticker),
                             context.getString(R.string.expired_title),
                             context.getString(R.string.expired_text),
-                            12345, R.drawable.ic_notification_color, null);
+                            AppUtil.NOTIFICATION_ID, R.drawable.ic_notification_color, null);
 
                     libPreferenceUtil.setNotificationSentOfType("expired_notification_sent", true);
                     sentNotification = true;
@@ -322,7 +323,7 @@ public class CallProcessor
                                 context.getString(R.string.expired_reminder_ticker),
                                 context.getString(R.string.expired_reminder_title),
                                 context.getString(R.string.expired_reminder_text),
-                                12345, R.drawable.ic_notification_color, null);
+                                AppUtil.NOTIFICATION_ID, R.drawable.ic_notification_color, null);
 
                         libPreferenceUtil.setNotificationSentOfType("expired_reminder_notification_sent", true);
                         sentNotification = true;

@@ -16,6 +16,7 @@ import com.galvanor.analytics.UsageMonitor;
 import com.galvanor.geoservices.LocationHelper;
 import com.galvanor.search.InputValidationException;
 import com.galvanor.search.R;
+import com.galvanor.search.activity.LocationPicker;
 import com.galvanor.search.data.autosuggest.BusinessSuggestion;
 import com.galvanor.search.details.BusinessListingDetails;
 import com.galvanor.search.details.SearchResultDetailsBase;
@@ -442,9 +443,9 @@ public class BusinessSearchResults extends SearchResultsBase implements SearchLi
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // A result with code 401 carries a chosen location. Where becomes "city, state" and the
-      // current page is requested again. Any other result code closes this screen.
-      if (requestCode == 401) {
+      // A result from the location picker carries a chosen location. Where becomes "city, state"
+      // and the current page is requested again. Any other result code closes this screen.
+      if (requestCode == LocationPicker.ACTIVITY_REQUEST_CODE) {
          if (resultCode == RESULT_OK) {
             com.galvanor.service.data.Location loc = data.getParcelableExtra("com.galvanor.search.ChosenLocation");
             mBusinessSearchParams.where = loc.city + ", " + loc.state;

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import com.galvanor.analytics.UsageMonitor;
 import com.galvanor.search.InputValidationException;
 import com.galvanor.search.R;
+import com.galvanor.search.activity.LocationPicker;
 import com.galvanor.search.details.PersonListingDetails;
 import com.galvanor.search.details.SearchResultDetailsBase;
 import com.galvanor.search.home.GalvanorSearchActivity;
@@ -351,7 +352,7 @@ public class PeopleSearchResults extends SearchResultsBase implements SearchList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A chosen location is turned into "city, state" and the current page is searched again.
         // Any other result closes this screen.
-        if (requestCode == 401) {
+        if (requestCode == LocationPicker.ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Location chosenLocation = (Location) data.getParcelableExtra("com.galvanor.search.ChosenLocation");
                 mSearchWhere = chosenLocation.city + ", " + chosenLocation.state;

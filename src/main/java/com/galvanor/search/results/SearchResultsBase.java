@@ -582,13 +582,13 @@ public abstract class SearchResultsBase extends FragmentActivity implements WPSl
 
 	    public void searchRequiresRefinement(final ArrayList<Result> results, int confidence){
 	        // Posted through the activity's handler so the dialog and activity calls run on the
-	        // thread that created it. 401 is the request code for the picker's result.
+	        // thread that created it. The request code marks the picker's result.
 	        getHandler().post(new Runnable() {
 	            @Override
 	            public void run() {
 	                cancelWaitDialog(false);
 	                Intent intent = LocationPicker.CreateLocationPickerIntent(getApplicationContext(), results);
-	                startActivityForResult(intent, 401);
+	                startActivityForResult(intent, LocationPicker.ACTIVITY_REQUEST_CODE);
 	            }
 	        });
 	    }
