@@ -144,11 +144,11 @@ public class GalvanorSearchActivity extends FragmentActivity implements InputVie
     // Input types 0 and 3 start with nearby people, 1 with business categories, and any other
     // value with unidentified numbers. Only one of the three goes into home_middle_layout.
     switch (mFirstInputType) {
-    case 0:
-    case 3:
+    case InputView.INPUT_TYPE_PEOPLE_SEARCH:
+    case InputView.INPUT_TYPE_REVERSE_ADDRESS:
       ft.add(R.id.home_middle_layout, mNearbyPeople);
       break;
-    case 1:
+    case InputView.INPUT_TYPE_BUSINESS_SEARCH:
       ft.add(R.id.home_middle_layout, mNearbyBusinesses);
       break;
     default:
@@ -423,7 +423,7 @@ public class GalvanorSearchActivity extends FragmentActivity implements InputVie
     // Type 2 shows unidentified numbers, 1 shows business categories, and every other value shows
     // nearby people. Each fragment is replaced in only when it is not already added, so picking
     // the current type again leaves it alone.
-    if (type == 2) {
+    if (type == InputView.INPUT_TYPE_REVERSE_PHONE) {
       if(mNearbyBusinesses.isAdded()) {
         ft.remove(mNearbyBusinesses);
       }
@@ -433,7 +433,7 @@ public class GalvanorSearchActivity extends FragmentActivity implements InputVie
       if(!mUnidentifiedNumbers.isAdded()) {
         ft.replace(R.id.home_middle_layout, mUnidentifiedNumbers);
       }
-    } else if (type == 1) {
+    } else if (type == InputView.INPUT_TYPE_BUSINESS_SEARCH) {
       if(mNearbyPeople.isAdded()) {
         ft.remove(mNearbyPeople);
       }

@@ -236,7 +236,7 @@ public class InputOverlay extends Fragment implements AdapterView.OnItemClickLis
         mTopFieldEdit = topField.getEditTextView();
         mTopFieldEdit.setOnEditorActionListener(this);
 
-        if(type == 1) {
+        if(type == InputView.INPUT_TYPE_BUSINESS_SEARCH) {
             mTopFieldEdit.addTextChangedListener(searchInputTextWatcher);
             mTopFieldEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -247,7 +247,7 @@ public class InputOverlay extends Fragment implements AdapterView.OnItemClickLis
         boolean bottomFieldHasText = !TextUtils.isEmpty(mBottomFieldEdit.getText());
         // Use Search when there is no location step (type 2) or the location is already filled.
         // Otherwise use Next to move on to the location field.
-        if(type == 2 || bottomFieldHasText) {
+        if(type == InputView.INPUT_TYPE_REVERSE_PHONE || bottomFieldHasText) {
             mTopFieldEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         } else {
             mTopFieldEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -401,7 +401,7 @@ public class InputOverlay extends Fragment implements AdapterView.OnItemClickLis
         public void beforeTextChanged(CharSequence str, int start, int count, int after) {}
 
         public void onTextChanged(CharSequence str, int start, int before, int count) {
-            if(mInputType == 1) {
+            if(mInputType == InputView.INPUT_TYPE_BUSINESS_SEARCH) {
                 WPLog.d(InputOverlay.class.getSimpleName(), "str = " + str + " start=" + start + " before=" + before + " count=" + count);
                 String searchText = str.toString().trim();
                 // Only single-character inserts or deletions (count 0 or 1) query suggestions.
@@ -590,7 +590,7 @@ public class InputOverlay extends Fragment implements AdapterView.OnItemClickLis
                 if (constraint != null) {
                     selection = new StringBuilder();
 
-                    if(mInputType == 1) {
+                    if(mInputType == InputView.INPUT_TYPE_BUSINESS_SEARCH) {
                         selection.append("_id").append(" IS NULL AND ");
                     }
 
