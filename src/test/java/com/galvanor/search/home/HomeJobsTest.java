@@ -135,7 +135,6 @@ public class HomeJobsTest {
         return shadowOf(d).getCreatedFromResId();
     }
 
-    // ---- job 1
     @Test
     public void typeButtonsSwitchHintColourAndMiddle() throws Exception {
         home();
@@ -171,7 +170,6 @@ public class HomeJobsTest {
         assertEquals("2065550101", field.getText().toString());
     }
 
-    // ---- job 2
     @Test
     public void eachSearchTypeOpensItsResults() throws Exception {
         home();
@@ -199,7 +197,6 @@ public class HomeJobsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // ---- job 3
     @Test
     public void overlaySuggestionsFillFieldsAndSearchedTermIsKept() throws Exception {
         home();
@@ -231,7 +228,6 @@ public class HomeJobsTest {
         assertTrue(BusinessSuggestion.isSuggestionExisted(home, "Zither Repair"));
     }
 
-    // ---- job 4
     @Test
     public void voiceResultFillsTheField() throws Exception {
         ResolveInfo recognizer = new ResolveInfo();
@@ -253,7 +249,6 @@ public class HomeJobsTest {
         assertEquals("John Smith", field.getSearchText());
     }
 
-    // ---- job 5
     @Test
     public void categoryTapOpensNearbyBusinessesAtTheLocation() throws Exception {
         home();
@@ -273,7 +268,6 @@ public class HomeJobsTest {
         assertEquals(where.getSearchText(), nearby.getStringExtra("com.galvanor.ui.intent.LOCATION_ID_KEY"));
     }
 
-    // ---- job 6
     @Test
     public void aroundMeEntriesSearchNearby() throws Exception {
         home();
@@ -294,7 +288,6 @@ public class HomeJobsTest {
                 biz.getStringExtra("com.galvanor.ui.intent.CATEGORY_ID_KEY"));
     }
 
-    // ---- job 8
     @Test
     public void welcomeShownOnceAndDismissed() throws Exception {
         home();
@@ -307,7 +300,6 @@ public class HomeJobsTest {
         assertNull(again.findViewById(R.id.welcome_view_frame));
     }
 
-    // ---- job 10
     @Test
     public void dropDownMenuOpensEachScreen() throws Exception {
         Settings.System.putInt(AppHost.app().getContentResolver(), "galvanor_is_embedded", 1);
@@ -328,7 +320,6 @@ public class HomeJobsTest {
         assertEquals(AccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // ---- job 7
     @Test
     public void unidentifiedNumbersAreListedAndSearched() throws Exception {
         AppHost.startDevice();
@@ -356,7 +347,6 @@ public class HomeJobsTest {
         RecentResultsStore.getInstance(AppHost.app()).addIncomingCall(listing);
     }
 
-    // ---- job 9
     @Test
     public void userMessageShownWithWorkingLinks() throws Exception {
         List<GalvanorSearchActivity> homes = new ArrayList<GalvanorSearchActivity>();
@@ -398,7 +388,6 @@ public class HomeJobsTest {
         return null;
     }
 
-    // ---- job 11
     @Test
     public void locationFieldAutoLocatesTheDevice() throws Exception {
         home();
