@@ -207,16 +207,16 @@ public class ShareHelper {
                     }
                     ((Activity) context).startActivity(intent);
                 } else {
-                    // This local shadows the appName parameter. It holds the chosen target's
-                    // lowercased label and is used for tracking and picking the length cap.
-                    String appName = info.activityInfo.applicationInfo.loadLabel(context.getPackageManager())
+                    // The chosen target's lowercased label, used for tracking and picking the
+                    // length cap.
+                    String targetLabel = info.activityInfo.applicationInfo.loadLabel(context.getPackageManager())
                             .toString().toLowerCase();
                     // Email is the default and gets 5120. Twitter-like labels get 140, and
                     // "messaging" labels get 160.
                     ShareType type = ShareType.Email;
-                    if (appName.contains("twitter") || appName.contains("tweet")) {
+                    if (targetLabel.contains("twitter") || targetLabel.contains("tweet")) {
                         type = ShareType.Generic;
-                    } else if (appName.contains("messaging")) {
+                    } else if (targetLabel.contains("messaging")) {
                         type = ShareType.Sms;
                     }
 
@@ -224,11 +224,11 @@ public class ShareHelper {
                     intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     intent.setType("text/plain");
                     if (listing != null) {
-                        trackListingSharedEvent(appName);
+                        trackListingSharedEvent(targetLabel);
                         intent.putExtra(Intent.EXTRA_SUBJECT, getShareMessageSubject(context.getResources(), listing));
                         intent.putExtra(Intent.EXTRA_TEXT, getShareMessage(context.getResources(), listing, type));
                     } else {
-                        trackAppSharedEvent(appName);
+                        trackAppSharedEvent(targetLabel);
                         intent.putExtra(Intent.EXTRA_SUBJECT, mApplicationName);
                         intent.putExtra(Intent.EXTRA_TEXT, message);
                     }

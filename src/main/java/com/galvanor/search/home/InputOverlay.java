@@ -28,6 +28,7 @@ import com.devsmart.android.ui.HorizontialListView;
 import com.galvanor.search.R;
 import com.galvanor.search.data.autosuggest.BusinessSuggestion;
 import com.galvanor.search.data.autosuggest.LocationSuggestion;
+import com.galvanor.search.results.BusinessSearchResults;
 import com.galvanor.search.util.AppPreferenceUtil;
 import com.galvanor.search.widget.WPActionEditView;
 import com.galvanor.service.data.GeoLocation;
@@ -363,9 +364,9 @@ public class InputOverlay extends Fragment implements AdapterView.OnItemClickLis
                     // as 1, and anything else as 2.
                     Integer isCat = (Integer) ((TextView)view).getTag();
                     if(isCat == 1) {
-                        AppPreferenceUtil.getInstance(getActivity().getApplicationContext()).setLastBusinessSearchType(1);
+                        AppPreferenceUtil.getInstance(getActivity().getApplicationContext()).setLastBusinessSearchType(BusinessSearchResults.SEARCH_KEY_TYPE_BUSINESS_CATEGORY);
                     } else {
-                        AppPreferenceUtil.getInstance(getActivity().getApplicationContext()).setLastBusinessSearchType(2);
+                        AppPreferenceUtil.getInstance(getActivity().getApplicationContext()).setLastBusinessSearchType(BusinessSearchResults.SEARCH_KEY_TYPE_BUSINESS_NAME);
                     }
                     ((EditText) focusedView).setSelection(((TextView)view).getText().length());
                     mTopAutoSuggestList.setVisibility(View.GONE);
@@ -408,7 +409,7 @@ public class InputOverlay extends Fragment implements AdapterView.OnItemClickLis
                 // Typing "p" then "i" filters each time. Picking "pizza" arrives as count 5 and
                 // just hides the lists.
                 if (searchText.length() > 0 && count <= 1) {
-                    AppPreferenceUtil.getInstance(getActivity().getApplicationContext()).setLastBusinessSearchType(0);
+                    AppPreferenceUtil.getInstance(getActivity().getApplicationContext()).setLastBusinessSearchType(BusinessSearchResults.SEARCH_KEY_TYPE_USER_ENTERED);
                     if (businessSuggestAdapter != null) {
                         // Skip the query once the fragment's view is gone.
                         if(getView() != null) {

@@ -619,7 +619,7 @@ public class InputView extends Fragment implements View.OnClickListener,
     // sent.
     Intent intent = BusinessSearchResults.CreateBusinessSearchResultsIntent(getActivity().getApplicationContext(),
             mEditText.getSearchText(), AppPreferenceUtil.getInstance(getActivity().getApplicationContext())
-            .getLastBusinessSearchType(0), lastLoc != null ? lastLoc.geoLocation : null,
+            .getLastBusinessSearchType(BusinessSearchResults.SEARCH_KEY_TYPE_USER_ENTERED), lastLoc != null ? lastLoc.geoLocation : null,
             mInputOverlay.getLocationText(), AppPreferenceUtil.getInstance(getActivity().getApplicationContext())
             .getLastLocationMethod(0));
     UsageMonitor.registerUsage(getActivity().getApplicationContext(), "bs_rq");

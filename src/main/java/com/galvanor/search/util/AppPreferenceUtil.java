@@ -108,12 +108,12 @@ public class AppPreferenceUtil {
         return mPreferenceUtil.getPrefs().getInt(LOCATION_METHOD, defaultMethod);
     }
 
-    public boolean setLastBusinessSearchType(int category) {
-        return mPreferenceUtil.getPrefsEditor().putInt(BUSINESS_SEARCH_ENTRY_TYPE, category).commit();
+    public boolean setLastBusinessSearchType(int searchKeyType) {
+        return mPreferenceUtil.getPrefsEditor().putInt(BUSINESS_SEARCH_ENTRY_TYPE, searchKeyType).commit();
     }
 
-    public int getLastBusinessSearchType(int defaultCategory) {
-        return mPreferenceUtil.getPrefs().getInt(BUSINESS_SEARCH_ENTRY_TYPE, defaultCategory);
+    public int getLastBusinessSearchType(int defaultSearchKeyType) {
+        return mPreferenceUtil.getPrefs().getInt(BUSINESS_SEARCH_ENTRY_TYPE, defaultSearchKeyType);
     }
 
     /**
