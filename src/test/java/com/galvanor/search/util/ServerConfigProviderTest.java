@@ -19,8 +19,6 @@ public class ServerConfigProviderTest {
 
     @Test
     public void serverConfigGivesPickerAndPopularCategories() throws Exception {
-        AppHost.startDevice();
-
         ServerConfigProvider provider = ServerConfigProvider.getInstance(AppHost.app());
         Configuration[] fetched = new Configuration[1];
         provider.setServerConfigListener(new ServerConfigProvider.ServerConfigListener() {
@@ -31,7 +29,9 @@ public class ServerConfigProviderTest {
             public void configError(int errCode, Exception ex) {
             }
         });
+        // the app asked for the configuration at start; its answer waits for the main looper
         assertTrue(provider.getPickerCategories().isEmpty());
+        AppHost.startDevice();
         AppHost.runUntil(() -> fetched[0] != null);
 
         ArrayList<BusinessCategory> picker = provider.getPickerCategories();
