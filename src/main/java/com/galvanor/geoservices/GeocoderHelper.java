@@ -19,7 +19,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Resolves a Location or a name into one Address through the platform Geocoder, falling back to
@@ -172,8 +171,7 @@ public class GeocoderHelper
   			public void requestDone(WPRequest request) {
   				String results = request.getResultsAsString();
   				try {
-  					Object value = new JSONTokener(results).nextValue();
-  					JSONObject json = value instanceof JSONObject ? (JSONObject)value : null;
+  					JSONObject json = new JSONObject(results);
   					if (json != null) {
   						String status = json.optString("status");
   						if (status.equals("OK")) {

@@ -250,7 +250,7 @@ public class MenuActivity extends Activity {
 
     private void cancelWaitDialog() {
         // Null when showWaitDialog has not run yet, or after onDestroy.
-        if (mWaitDialog != null && mWaitDialog.isShowing()) {
+        if (mWaitDialog != null) {
             mWaitDialog.dismiss();
         }
     }
