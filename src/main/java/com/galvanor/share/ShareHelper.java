@@ -356,8 +356,8 @@ public class ShareHelper {
         // footer and 60-char address total 170, so the address is not appended here.
         if ((shareMessageSb.length() + linkLength + footerLength + tempSb.length()) <= maxLength) {
             shareMessageSb.append(tempSb);
-            tempSb.delete(0, tempSb.length());
         }
+        tempSb.delete(0, tempSb.length());
 
         // phone
         if (mBusinessListing.phones != null && mBusinessListing.phones.length > 0) {
@@ -370,8 +370,8 @@ public class ShareHelper {
 
         if ((shareMessageSb.length() + linkLength + footerLength + tempSb.length()) <= maxLength) {
             shareMessageSb.append(tempSb);
-            tempSb.delete(0, tempSb.length());
         }
+        tempSb.delete(0, tempSb.length());
 
         // website urls
         if (!mBusinessListing.isPremium && mBusinessListing.websiteURLs != null
@@ -384,8 +384,8 @@ public class ShareHelper {
 
         if ((shareMessageSb.length() + linkLength + footerLength + tempSb.length()) <= maxLength) {
             shareMessageSb.append(tempSb);
-            tempSb.delete(0, tempSb.length());
         }
+        tempSb.delete(0, tempSb.length());
 
         // hours
         if (mBusinessListing.hours != null && mBusinessListing.hours.length > 0) {
@@ -398,8 +398,8 @@ public class ShareHelper {
 
         if ((shareMessageSb.length() + linkLength + footerLength + tempSb.length()) <= maxLength) {
             shareMessageSb.append(tempSb);
-            tempSb.delete(0, tempSb.length());
         }
+        tempSb.delete(0, tempSb.length());
 
         // The link check does not reserve footer space, so the link can be added and then leave
         // too little room for the footer.
@@ -461,8 +461,8 @@ public class ShareHelper {
 
         if ((shareMessageSb.length() + linkLength + footerLength + tempSb.length()) <= maxLength) {
             shareMessageSb.append(tempSb);
-            tempSb.delete(0, tempSb.length());
         }
+        tempSb.delete(0, tempSb.length());
 
         // phone
         if (mListing.phones != null && mListing.phones.length > 0) {
@@ -475,8 +475,8 @@ public class ShareHelper {
 
         if ((shareMessageSb.length() + linkLength + footerLength + tempSb.length()) <= maxLength) {
             shareMessageSb.append(tempSb);
-            tempSb.delete(0, tempSb.length());
         }
+        tempSb.delete(0, tempSb.length());
 
         // household members
         String householdMemebersStr = mListing.getHouseholdMemberString();
@@ -489,8 +489,8 @@ public class ShareHelper {
 
         if ((shareMessageSb.length() + linkLength + footerLength + tempSb.length()) <= maxLength) {
             shareMessageSb.append(tempSb);
-            tempSb.delete(0, tempSb.length());
         }
+        tempSb.delete(0, tempSb.length());
         // The null check is required because links is only built when shortId is present.
         if (links != null && (shareMessageSb.length() + linkLength) <= maxLength) {
             shareMessageSb.append(links);

@@ -264,7 +264,6 @@ public class SDKConfig {
     }
 
     public void setCustomEnvironmentServers(String sServer, String sSecureWebHost) throws Exception {
-        mEnvironment = CONFIG_ENVIRONMENT_CUSTOM;
         if(TextUtils.isEmpty(sServer)){
             throw new Exception("server must not be empty");
         }
@@ -272,7 +271,8 @@ public class SDKConfig {
             throw new Exception("web host must not be empty");
         }
 
-        // Hosts are stored and caches cleared only after both checks pass.
+        // The environment, hosts and caches change only after both checks pass.
+        mEnvironment = CONFIG_ENVIRONMENT_CUSTOM;
         mCustomServer=sServer;
         mCustomSecureWebHost = sSecureWebHost;
         mBaseV2URL=null;

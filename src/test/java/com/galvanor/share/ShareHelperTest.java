@@ -7,7 +7,9 @@ import android.content.res.Resources;
 
 import com.galvanor.search.AppHost;
 import com.galvanor.search.details.BusinessListingDetailsTest;
+import com.galvanor.search.details.PersonListingDetailsTest;
 import com.galvanor.service.data.BusinessListing;
+import com.galvanor.service.data.Listing;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +32,16 @@ public class ShareHelperTest {
 
         String sms = ShareHelper.getShareMessage(r, hardware, ShareHelper.ShareType.Sms);
         assertTrue(sms, sms.length() <= ShareHelper.MAX_LENGTH_SMS);
-        // the address does not fit beside the link and footer, so it and the sections after it stay out
-        assertTrue(sms, sms.startsWith("Harbor Hardware\r\n\r\nView online:"));
+        // the address does not fit beside the link and footer, so it stays out; the phone still fits
+        assertTrue(sms, sms.startsWith("Harbor Hardware\r\n(206) 555-0204\r\n\r\nView online:"));
         assertFalse(sms, sms.contains("15 Western Ave"));
         String tweet = ShareHelper.getShareMessage(r, hardware, ShareHelper.ShareType.Generic);
         assertTrue(tweet, tweet.length() <= ShareHelper.MAX_LENGTH_TWITTER);
+
+        Listing person = PersonListingDetailsTest.search("Lee Chen", "Portland, OR", null);
+        person.address.street = "Apartment 1204, The Riverside Residences at Rose Garden Park, 77 Rose Avenue Northwest";
+        String personSms = ShareHelper.getShareMessage(r, person, ShareHelper.ShareType.Sms);
+        assertTrue(personSms, personSms.startsWith("Lee Chen\r\n(503) 555-0120\r\n"));
 
         BusinessListing premium = BusinessListingDetailsTest.search("breakfast", "Seattle, WA", "Blue Door Cafe");
         String premiumMail = ShareHelper.getShareMessage(r, premium, ShareHelper.ShareType.Email);

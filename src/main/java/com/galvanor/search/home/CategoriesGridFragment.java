@@ -169,7 +169,8 @@ public class CategoriesGridFragment extends Fragment implements AdapterView.OnIt
         if (isAdded())
 	        mHandler.post(new Runnable() {
 	            public void run() {
-	                showError(errorCode);
+	                if (isAdded())
+	                    showError(errorCode);
 	            }
 	        });
     }
@@ -204,6 +205,11 @@ public class CategoriesGridFragment extends Fragment implements AdapterView.OnIt
         public void locationSeleted(String location) {
         	GalvanorUtil.getAnalytics().trackEvent("category", "set_location");
             mCategoriesLocationEdit.getEditTextView().setText(location);
+            // Stored as a name only, so setLocation() sends it to the geocoder.
+            com.galvanor.service.data.Location appLocation = new com.galvanor.service.data.Location();
+            appLocation.name = location;
+            AppPreferenceUtil.getInstance(getActivity().getApplicationContext())
+                    .setLastLocationEntry(appLocation, 0);
             setLocation();
         }
 
@@ -842,7 +848,8 @@ public class CategoriesGridFragment extends Fragment implements AdapterView.OnIt
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            setLocation();
+            // Done sets the typed location, as the set-text action does.
+            mLocationActionEditListner.onRightActionClicked(WPActionEditView.RightActionMode.SET_TEXT);
         }
 
         // Returning false lets the default IME handling still run after the location is set.

@@ -6,11 +6,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 import com.galvanor.search.lib.R;
 import com.galvanor.util.CommonUtils;
 import com.galvanor.util.WPLibPreferenceUtil;
-import com.galvanor.util.WPLog;
 
 /**
  * Login dialog hosting a WebView. The token is read from the token page's body through a
@@ -85,7 +87,6 @@ public class LoginDialog extends Dialog
 		setContentView(R.layout.login_layout);
 		final WebView webview = (WebView)findViewById(R.id.webview);
 		previousUrl = "";
-		final Dialog dialog = this;
 		webview.getSettings().setJavaScriptEnabled(true);
 		// The name "GetHtml" must match the javascript: URL loaded in onPageFinished.
 		webview.addJavascriptInterface(new GetTokenFromHtml(), "GetHtml");
@@ -123,41 +124,11 @@ public class LoginDialog extends Dialog
 					hideProgressBar();
 					webview.setVisibility(View.VISIBLE);
 					// The token page is recognised by the marker in its URL and by its host
-					// matching startUrl's host.
+					// matching startUrl's host. The bridge finishes the login once the page hands
+					// it the token.
 					if (url.indexOf("mobile_login_token") > -1 && isLoginHost(url))
 					{
 						webview.loadUrl("javascript:window.GetHtml.getToken(document.body.innerHTML);");
-						// wait until the JavaScript bridge has stored the token
-						while (mAuthToken == null)
-						{
-							try
-							{
-								Thread.sleep(10);
-								mAuthToken = prefs.getAuthenticationToken();
-							}
-							catch (Throwable ex)
-							{
-								WPLog.d(TAG,"Getting auth error"+ex.toString());
-							}
-						}
-						
-						dialog.dismiss();
-						if (loginListener != null)
-						{
-							// Only a token that passes CommonUtils.isUDID counts as a login.
-							// Otherwise the stored token and cookies are cleared, and the rejected
-							// text is reported with code 500.
-							if (CommonUtils.isUDID(mAuthToken))
-								loginListener.onLoginComplete(false, prefs.getAuthenticationToken());
-							else
-							{
-								prefs.setAuthenticationToken("");
-								CookieManager cookieManager = CookieManager.getInstance();
-								cookieManager.removeAllCookie();
-								loginListener.onLoginFailure(500, mAuthToken);
-							}
-							
-						}
 					}
 				}
 			});
@@ -201,6 +172,7 @@ public class LoginDialog extends Dialog
 
 	private class GetTokenFromHtml
 	{
+		@JavascriptInterface
 		public void getToken(String html)
 		{
 			// Ignores the call unless the last started page is the token URL on the login host.
@@ -210,6 +182,30 @@ public class LoginDialog extends Dialog
 			mAuthToken = html;
 			prefs.setAuthenticationToken(html);
 			Log.v(TAG, "Getting auth token");
+			// The bridge runs on a background thread, so the login is finished on the UI thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					public void run()
+					{
+						dismiss();
+						if (loginListener != null)
+						{
+							// Only a token that passes CommonUtils.isUDID counts as a login.
+							// Otherwise the stored token and cookies are cleared, and the rejected
+							// text is reported with code 500.
+							if (CommonUtils.isUDID(mAuthToken))
+								loginListener.onLoginComplete(false, prefs.getAuthenticationToken());
+							else
+							{
+								prefs.setAuthenticationToken("");
+								CookieManager cookieManager = CookieManager.getInstance();
+								cookieManager.removeAllCookie();
+								loginListener.onLoginFailure(500, mAuthToken);
+							}
+							
+						}
+					}
+				});
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.galvanor.search.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,9 @@ public class DebugActivityTest {
             assertEquals("STAGING", ((TextView) debug.findViewById(R.id.debug_environment_text)).getText().toString());
             assertEquals("STAGING", config.getOverrideEnvironment());
             assertEquals("https://staging.secure.example", config.getSecureWebhost());
+            // an empty server is refused and leaves the environment as it was
+            assertThrows(Exception.class, () -> config.setCustomEnvironmentServers("", host));
+            assertEquals("STAGING", config.getCurrentEnv());
         } finally {
             config.setCustomEnvironmentServers(host, host);
             config.setReleaseTarget(SDKConfig.RELEASE_TARGET_RELEASE);

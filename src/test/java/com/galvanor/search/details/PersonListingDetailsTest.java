@@ -53,7 +53,7 @@ public class PersonListingDetailsTest {
     }
 
     /** The first listing of a people search (name) or of a reverse-phone search (number). */
-    static Listing search(String name, String where, String phone) throws Exception {
+    public static Listing search(String name, String where, String phone) throws Exception {
         final Object[] got = new Object[1];
         SearchListener<SearchResult> listener = new SearchListener<SearchResult>() {
             public void searchSucceeded(ArrayList<SearchResult> results) {

@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -266,6 +267,19 @@ public class HomeJobsTest {
         assertEquals(tapped.id, nearby.getStringExtra("com.galvanor.ui.intent.CATEGORY_ID_KEY"));
         assertEquals(47.6062, nearby.getDoubleExtra("com.galvanor.ui.intent.LATITUDE_KEY", 0), 0.001);
         assertEquals(where.getSearchText(), nearby.getStringExtra("com.galvanor.ui.intent.LOCATION_ID_KEY"));
+
+        // a place picked from the suggestions, or typed and set with Done, becomes the location
+        EditText field = where.getEditTextView();
+        field.setText("");
+        field.append("P");
+        AdapterView<?> places = (AdapterView<?>) home.findViewById(R.id.nearby_location_auto_suggest_list);
+        AppHost.runUntil(() -> places.getVisibility() == View.VISIBLE && places.getAdapter().getCount() > 0);
+        View picked = places.getAdapter().getView(0, null, (ViewGroup) places);
+        places.performItemClick(picked, 0, 0);
+        assertEquals(((TextView) picked).getText().toString(), AppPreferenceUtil.getInstance(home).getLastLocationEntry().name);
+        field.setText("Tacoma, WA");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Tacoma, WA", AppPreferenceUtil.getInstance(home).getLastLocationEntry().name);
     }
 
     @Test
@@ -449,6 +463,12 @@ public class HomeJobsTest {
         assertNull(nextStarted());
         assertEquals(home.getString(R.string.no_location_found_dialog_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a config error that arrives just before the categories leave the screen
+        CategoriesGridFragment categories = (CategoriesGridFragment) middle();
+        categories.configError(1, null);
+        home.getSupportFragmentManager().beginTransaction().remove(categories).commitNow();
+        AppHost.runUntil(() -> true);
     }
 
     @Test

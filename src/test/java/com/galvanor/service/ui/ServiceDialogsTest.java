@@ -2,12 +2,14 @@ package com.galvanor.service.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -125,7 +128,13 @@ public class ServiceDialogsTest {
                 Thread.yield();
             }
             try {
-                bridge.getClass().getMethod("getToken", String.class).invoke(bridge, body);
+                // the page's script answers a moment after it is asked
+                Thread.sleep(100);
+                Method getToken = bridge.getClass().getMethod("getToken", String.class);
+                // from API 17 on, a page reaches only the bridge methods marked for it
+                if (getToken.isAnnotationPresent(JavascriptInterface.class)) {
+                    getToken.invoke(bridge, body);
+                }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -134,6 +143,7 @@ public class ServiceDialogsTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, tokenUrl, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, tokenUrl);
         javaBridge.join();
+        AppHost.runUntil(() -> mOutcome[0] != null);
     }
 
     private static String read(InputStream in) throws Exception {
@@ -148,6 +158,9 @@ public class ServiceDialogsTest {
     @Test
     public void loginDialogHandsBackTheTokenOfTheSignedInSession() throws Exception {
         Activity details = personDetails();
+        // a token kept from an earlier session
+        String earlier = "0123456789abcdef0123456789abcdef";
+        WPLibPreferenceUtil.forContext(AppHost.app()).setAuthenticationToken(earlier);
         LoginDialog dialog = LoginDialog.showForContext(details, mServer + "/profile/login", listener());
         assertEquals(mServer + "/profile/login", shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl());
 
@@ -162,6 +175,7 @@ public class ServiceDialogsTest {
         assertFalse(dialog.isShowing());
         assertEquals(false, mOutcome[0]);
         assertTrue(String.valueOf(mOutcome[1]), CommonUtils.isUDID((String) mOutcome[1]));
+        assertNotEquals(earlier, mOutcome[1]);
         assertEquals(mOutcome[1], WPLibPreferenceUtil.forContext(AppHost.app()).getAuthenticationToken());
     }
 
