@@ -203,14 +203,9 @@ public class CategoriesGridFragment extends Fragment implements AdapterView.OnIt
 
         @Override
         public void locationSeleted(String location) {
-        	GalvanorUtil.getAnalytics().trackEvent("category", "set_location");
             mCategoriesLocationEdit.getEditTextView().setText(location);
-            // Stored as a name only, so setLocation() sends it to the geocoder.
-            com.galvanor.service.data.Location appLocation = new com.galvanor.service.data.Location();
-            appLocation.name = location;
-            AppPreferenceUtil.getInstance(getActivity().getApplicationContext())
-                    .setLastLocationEntry(appLocation, 0);
-            setLocation();
+            // The picked place is set as typed text is, by the set-text action.
+            mLocationActionEditListner.onRightActionClicked(WPActionEditView.RightActionMode.SET_TEXT);
         }
 
     };
