@@ -132,6 +132,15 @@ public class HomeJobsTest {
         return nextStarted();
     }
 
+    /** Waits until the suggestion list shows entries, then taps the first; gives the tapped row. */
+    private View pickFirst(int list) throws Exception {
+        AdapterView<?> entries = (AdapterView<?>) home.findViewById(list);
+        AppHost.runUntil(() -> entries.getVisibility() == View.VISIBLE && entries.getAdapter().getCount() > 0);
+        View first = entries.getAdapter().getView(0, null, (ViewGroup) entries);
+        entries.performItemClick(first, 0, 0);
+        return first;
+    }
+
     private static int resId(android.graphics.drawable.Drawable d) {
         return shadowOf(d).getCreatedFromResId();
     }
@@ -204,10 +213,7 @@ public class HomeJobsTest {
         openOverlay(R.id.home_button_2);
         EditText top = edit(R.id.input_area_text_edit).getEditTextView();
         top.setText("P");
-        AdapterView<?> terms = (AdapterView<?>) home.findViewById(R.id.input_business_auto_suggest_list);
-        AppHost.runUntil(() -> terms.getVisibility() == View.VISIBLE && terms.getAdapter().getCount() > 0);
-        View first = terms.getAdapter().getView(0, null, (ViewGroup) terms);
-        terms.performItemClick(first, 0, 0);
+        View first = pickFirst(R.id.input_business_auto_suggest_list);
         assertEquals(((TextView) first).getText().toString(), top.getText().toString());
         assertTrue(top.getText().toString().startsWith("P"));
 
@@ -215,10 +221,7 @@ public class HomeJobsTest {
         focus(place);
         place.setText("");
         place.append("S");
-        AdapterView<?> places = (AdapterView<?>) home.findViewById(R.id.input_location_auto_suggest_list);
-        AppHost.runUntil(() -> places.getVisibility() == View.VISIBLE && places.getAdapter().getCount() > 0);
-        View city = places.getAdapter().getView(0, null, (ViewGroup) places);
-        places.performItemClick(city, 0, 0);
+        View city = pickFirst(R.id.input_location_auto_suggest_list);
         assertEquals(((TextView) city).getText().toString(), place.getText().toString());
         assertNotNull(AppPreferenceUtil.getInstance(home).getLastLocationEntry().geoLocation);
 
@@ -272,10 +275,7 @@ public class HomeJobsTest {
         EditText field = where.getEditTextView();
         field.setText("");
         field.append("P");
-        AdapterView<?> places = (AdapterView<?>) home.findViewById(R.id.nearby_location_auto_suggest_list);
-        AppHost.runUntil(() -> places.getVisibility() == View.VISIBLE && places.getAdapter().getCount() > 0);
-        View picked = places.getAdapter().getView(0, null, (ViewGroup) places);
-        places.performItemClick(picked, 0, 0);
+        View picked = pickFirst(R.id.nearby_location_auto_suggest_list);
         assertEquals(((TextView) picked).getText().toString(), AppPreferenceUtil.getInstance(home).getLastLocationEntry().name);
         field.setText("Tacoma, WA");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
